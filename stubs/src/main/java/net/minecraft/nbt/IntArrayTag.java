@@ -1,0 +1,16 @@
+// Stand-in for Minecraft 1.20.1's IntArrayTag: only the members the stand-in needs.
+package net.minecraft.nbt;
+
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
+public class IntArrayTag implements Tag {
+	private final int[] value;
+
+	public IntArrayTag(int[] value) { this.value = value; }
+
+	public int[] getAsIntArray() { return value; }
+
+	@Override
+	public String toString() { return Arrays.stream(value).mapToObj(String::valueOf).collect(Collectors.joining(",", "[I;", "]")); }
+}
