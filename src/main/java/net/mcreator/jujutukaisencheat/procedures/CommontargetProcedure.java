@@ -192,6 +192,7 @@ public class CommontargetProcedure {
 						0.01D));
 
 				entity.getPersistentData().m_128347_("dis2", r.dis2);
+				entity.getPersistentData().m_128347_("dis5", r.dis5);
 				double dis21 = Math.min(999.0D,
 						Math.max(Math.sqrt(Math.pow(tgt.m_20185_() - entity.m_20185_(), 2)
 								+ Math.pow((tgt.m_20186_() + 0.5 * tgt.m_20206_()) - (entity.m_20186_() + 0.5 * entity.m_20206_()), 2)

@@ -167,7 +167,7 @@ public class LianxumofaProcedure {
 						for (int i = 0; i < 50; i++) {
 							// Of the 50 particles, the first 15 are explosions and the other 35
 							// are smoke.
-							String pId = i < 15 ? "minecraft:explosion" : "minecraft:campfire_smoke_particle";
+							String pId = i < 15 ? "minecraft:explosion" : "minecraft:campfire_cosy_smoke";
 							double dx = (rnd.m_188500_() - 0.5) * 3.0;
 							double dy = (rnd.m_188500_() - 0.5) * 3.0;
 							double dz = (rnd.m_188500_() - 0.5) * 3.0;
@@ -417,7 +417,7 @@ public class LianxumofaProcedure {
 		if (length < 0.05) {
 			return;
 		}
-		emitLineParticle(level, rnd, from, line, dir, "jujutukaisencheat:end_rod", 0.32, 260, 0.05, 0.1, 0.1, 2.0);
+		emitLineParticle(level, rnd, from, line, dir, "minecraft:end_rod", 0.32, 260, 0.05, 0.1, 0.1, 2.0);
 		emitLineParticle(level, rnd, from, line, dir, "jujutukaisencheat:firestar", 0.55, 170, 0.08, 0.08, 0.15, 0.3);
 		emitLineParticle(level, rnd, from, line, dir, "jujutukaisencheat:water", 0.9, 110, 0.1, 0.05, 0.3, 0.5);
 		emitOuterWaterSpiral(level, from, line, 0.6, 0.3, 1.0, 10.0);

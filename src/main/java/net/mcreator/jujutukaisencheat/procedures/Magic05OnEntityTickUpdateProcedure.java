@@ -30,7 +30,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 public class Magic05OnEntityTickUpdateProcedure {
 	private static final int BRANCH_COUNT = 18;
 	private static final int BRANCHES_PER_TICK = 2;
-	private static final int ACTIVE_TICKS = 8;
+	private static final int ACTIVE_TICKS = 9;
 
 	private static final int STEPS_PER_TICK = 10;
 	private static final int MAX_BRANCH_STEPS = 50;

@@ -96,7 +96,7 @@ public class Magic0DangShiTiGengXinKeShiProcedure {
 			double x = startX + travel * sweep.m_7096_();
 			double y = startY + travel * sweep.m_7098_();
 			double z = startZ + travel * sweep.m_7094_();
-			double power = 12.5 * Math.sqrt(Math.max(SLASH_MAX_LIFE - life / SLASH_MAX_LIFE, 0.0));
+			double power = 12.5 * Math.sqrt(Math.max((SLASH_MAX_LIFE - life) / SLASH_MAX_LIFE, 0.0));
 			Vec3 attackVelocity = particleVelocity.m_82490_(SLASH_SPEED);
 			damageLine(world, entity, startX, startY, startZ, x, y, z, attackVelocity.m_7096_(), attackVelocity.m_7098_(), attackVelocity.m_7094_(), power,
 					SLASH_RANGE);
@@ -110,7 +110,7 @@ public class Magic0DangShiTiGengXinKeShiProcedure {
 						"particle jujutukaisencheat:lighting_2 ~ ~ ~ " + particleVelocity.m_7096_() + " " + particleVelocity.m_7098_() + " "
 								+ particleVelocity.m_7094_() + " " + SLASH_SPEED + " 0 force");
 				for (int burst = 0; burst < 3; burst++)
-					cmd(world, startX, startY, startZ, "particle jujutukaisencheat:watr ~ ~ ~ " + particleVelocity.m_7096_() + " " + particleVelocity.m_7098_()
+					cmd(world, startX, startY, startZ, "particle jujutukaisencheat:water ~ ~ ~ " + particleVelocity.m_7096_() + " " + particleVelocity.m_7098_()
 							+ " " + particleVelocity.m_7094_() + " " + SLASH_SPEED + " 0 force");
 			}
 		}

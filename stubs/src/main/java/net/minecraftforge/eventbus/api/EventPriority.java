@@ -1,0 +1,6 @@
+// Stand-in for Forge 47's EventPriority: listeners run from HIGHEST to LOWEST.
+package net.minecraftforge.eventbus.api;
+
+public enum EventPriority {
+	HIGHEST, HIGH, NORMAL, LOW, LOWEST
+}
