@@ -1,0 +1,19 @@
+// Stand-in for Minecraft 1.20.1's FluidState: only the members this mod calls.
+package net.minecraft.world.level.material;
+
+public class FluidState {
+	public static final FluidState EMPTY = new FluidState(true), WATER = new FluidState(false);
+	private final boolean empty;
+
+	private FluidState(boolean empty) {
+		this.empty = empty;
+	}
+
+	public boolean m_76178_() {
+		return empty;
+	}
+
+	public boolean isEmpty() {
+		return m_76178_();
+	}
+}
