@@ -1,0 +1,13 @@
+// Stand-in for Forge 47's ForgeSpawnEggItem: a spawn egg whose entity type is resolved when needed.
+package net.minecraftforge.common;
+
+import java.util.function.Supplier;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.item.SpawnEggItem;
+
+public class ForgeSpawnEggItem extends SpawnEggItem {
+	public ForgeSpawnEggItem(Supplier<? extends EntityType<? extends Mob>> type, int backgroundColor, int highlightColor, Properties properties) {
+		super(type, backgroundColor, highlightColor, properties);
+	}
+}
