@@ -2,7 +2,6 @@
 package net.minecraft.nbt;
 
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -13,7 +12,6 @@ public class CompoundTag implements Tag {
 
 	public Tag m_128365_(String key, Tag tag) { return tags.put(key, tag); }
 	public Tag get(String key) { return tags.get(key); }
-	public Set<String> getAllKeys() { return tags.keySet(); }
 	public boolean m_128441_(String key) { return tags.containsKey(key); }
 	public boolean contains(String key) { return m_128441_(key); }
 	public void m_128473_(String key) { tags.remove(key); }
@@ -43,14 +41,9 @@ public class CompoundTag implements Tag {
 	public CompoundTag m_128469_(String key) { return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }
 	public ListTag getList(String key) { return tags.get(key) instanceof ListTag l ? l : new ListTag(); }
 
-	/** Copies other's entries in; compounds present on both sides merge recursively. */
+	/** Copies other's entries in; compounds merge recursively into this tag's own compound of that key. */
 	public CompoundTag merge(CompoundTag other) {
-		other.tags.forEach((k, v) -> {
-			if (v instanceof CompoundTag c && tags.get(k) instanceof CompoundTag mine)
-				mine.merge(c);
-			else
-				tags.put(k, v);
-		});
+		other.tags.forEach((k, v) -> tags.put(k, v instanceof CompoundTag c ? (tags.get(k) instanceof CompoundTag mine ? mine : new CompoundTag()).merge(c) : v));
 		return this;
 	}
 

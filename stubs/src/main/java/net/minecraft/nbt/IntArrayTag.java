@@ -12,5 +12,11 @@ public class IntArrayTag implements Tag {
 	public int[] getAsIntArray() { return value; }
 
 	@Override
+	public boolean equals(Object o) { return o instanceof IntArrayTag t && Arrays.equals(t.value, value); }
+
+	@Override
+	public int hashCode() { return Arrays.hashCode(value); }
+
+	@Override
 	public String toString() { return Arrays.stream(value).mapToObj(String::valueOf).collect(Collectors.joining(",", "[I;", "]")); }
 }

@@ -25,8 +25,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 
 	public double getDouble(int i) { return list.get(i) instanceof NumericTag n ? n.getAsDouble() : 0; }
 
-	public CompoundTag getCompound(int i) { return list.get(i) instanceof CompoundTag c ? c : new CompoundTag(); }
-
 	@Override
 	public String toString() { return "[" + String.join(",", list.stream().map(Tag::toString).toList()) + "]"; }
 }

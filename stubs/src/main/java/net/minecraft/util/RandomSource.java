@@ -8,10 +8,8 @@ public interface RandomSource {
 
 	double m_188500_();
 
-	static RandomSource m_216327_() { return create(new Random().nextLong()); }
-
-	static RandomSource create(long seed) {
-		Random r = new Random(seed);
+	static RandomSource m_216327_() {
+		Random r = new Random();
 		return new RandomSource() {
 			public float m_188501_() { return r.nextFloat(); }
 

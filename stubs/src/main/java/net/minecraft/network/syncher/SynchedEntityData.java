@@ -21,7 +21,7 @@ public class SynchedEntityData {
 				break;
 			}
 		NEXT_ID.put(owner, id + 1);
-		return new EntityDataAccessor<>(id, serializer);
+		return new EntityDataAccessor<>(id);
 	}
 
 	public <T> void m_135372_(EntityDataAccessor<T> key, T value) { values.put(key, value); }

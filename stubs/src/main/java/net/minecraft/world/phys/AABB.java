@@ -51,7 +51,4 @@ public class AABB {
 			return Optional.empty();
 		return Optional.of(from.m_82549_(new Vec3(d[0], d[1], d[2]).m_82490_(tin)));
 	}
-
-	@Override
-	public String toString() { return "AABB[" + minX + ", " + minY + ", " + minZ + "] -> [" + maxX + ", " + maxY + ", " + maxZ + "]"; }
 }
