@@ -7,9 +7,12 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.common.MinecraftForge;
 
+import net.mcreator.jujutukaisencheat.init.JujutukaisencheatModTabs;
 import net.mcreator.jujutukaisencheat.init.JujutukaisencheatModSounds;
 import net.mcreator.jujutukaisencheat.init.JujutukaisencheatModParticleTypes;
 import net.mcreator.jujutukaisencheat.init.JujutukaisencheatModMobEffects;
+import net.mcreator.jujutukaisencheat.init.JujutukaisencheatModItems;
+import net.mcreator.jujutukaisencheat.init.JujutukaisencheatModEntities;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.List;
@@ -25,6 +28,9 @@ public class JujutukaisencheatMod {
 		MinecraftForge.EVENT_BUS.register(this);
 		IEventBus bus = FMLJavaModLoadingContext.get().getModEventBus();
 		JujutukaisencheatModSounds.REGISTRY.register(bus);
+		JujutukaisencheatModEntities.REGISTRY.register(bus);
+		JujutukaisencheatModItems.REGISTRY.register(bus);
+		JujutukaisencheatModTabs.REGISTRY.register(bus);
 		JujutukaisencheatModMobEffects.REGISTRY.register(bus);
 		JujutukaisencheatModParticleTypes.REGISTRY.register(bus);
 	}
