@@ -1,4 +1,5 @@
-// Stand-in for Forge 47's ForgeSpawnEggItem: a spawn egg whose entity type is resolved when needed.
+// Stand-in for Forge 47's ForgeSpawnEggItem: only what this mod calls. Spawn eggs are never used in
+// the stand-in, so the type and colours are not kept.
 package net.minecraftforge.common;
 
 import java.util.function.Supplier;
@@ -8,6 +9,6 @@ import net.minecraft.world.item.SpawnEggItem;
 
 public class ForgeSpawnEggItem extends SpawnEggItem {
 	public ForgeSpawnEggItem(Supplier<? extends EntityType<? extends Mob>> type, int backgroundColor, int highlightColor, Properties properties) {
-		super(type, backgroundColor, highlightColor, properties);
+		super(properties);
 	}
 }

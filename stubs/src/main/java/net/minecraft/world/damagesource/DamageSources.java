@@ -18,12 +18,8 @@ public class DamageSources {
 		this.damageTypes = registryAccess.registryOrThrow(Registries.f_268580_);
 	}
 
-	public DamageSource source(ResourceKey<DamageType> key, @Nullable Entity direct, @Nullable Entity causing) {
+	private DamageSource source(ResourceKey<DamageType> key, @Nullable Entity direct, @Nullable Entity causing) {
 		return new DamageSource(damageTypes.getHolderOrThrow(key), direct, causing);
-	}
-
-	public DamageSource generic() {
-		return source(DamageTypes.GENERIC, null, null);
 	}
 
 	public DamageSource genericKill() {

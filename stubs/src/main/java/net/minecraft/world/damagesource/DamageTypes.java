@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 1.20.1's DamageTypes: the keys of the vanilla damage types this mod names,
-// plus those the stand-in's own damage uses (generic, kill, mob and player attacks, arrows, drowning).
+// plus those the stand-in's own damage uses (kill, mob attacks, arrows) and generic, the
+// console's default.
 package net.minecraft.world.damagesource;
 
 import net.minecraft.core.registries.Registries;

@@ -350,23 +350,18 @@ public abstract class Entity implements IForgeEntity {
 		this.onGround = onGround;
 	}
 
-	/** Moves by delta, stopped by full blocks axis by axis (y, x, z), stepping up to maxUpStep. */
+	/** Moves by delta, stopped by full blocks axis by axis (y, x, z), stepping up to maxUpStep; blocks it is already inside do not stop it. */
 	public void move(Vec3 d) {
 		AABB box = bb;
-		double dx = d.x, dy = d.y, dz = d.z;
-		if (!collides(box)) {
-			dy = clip(box, 1, dy);
-			dx = clip(box.m_82386_(0, dy, 0), 0, dx);
-			dz = clip(box.m_82386_(dx, dy, 0), 2, dz);
-			if (maxUpStep > 0 && (onGround || dy != d.y && d.y < 0) && (dx != d.x || dz != d.z)) {
-				double sy = clip(box, 1, maxUpStep);
-				double sx = clip(box.m_82386_(0, sy, 0), 0, d.x);
-				double sz = clip(box.m_82386_(sx, sy, 0), 2, d.z);
-				if (sx * sx + sz * sz > dx * dx + dz * dz) {
-					dy = sy + clip(box.m_82386_(sx, sy, sz), 1, Math.min(d.y, 0) - sy);
-					dx = sx;
-					dz = sz;
-				}
+		double dy = clip(box, 1, d.y), dx = clip(box.m_82386_(0, dy, 0), 0, d.x), dz = clip(box.m_82386_(dx, dy, 0), 2, d.z);
+		if (maxUpStep > 0 && (onGround || dy != d.y && d.y < 0) && (dx != d.x || dz != d.z)) {
+			double sy = clip(box, 1, maxUpStep);
+			double sx = clip(box.m_82386_(0, sy, 0), 0, d.x);
+			double sz = clip(box.m_82386_(sx, sy, 0), 2, d.z);
+			if (sx * sx + sz * sz > dx * dx + dz * dz) {
+				dy = sy + clip(box.m_82386_(sx, sy, sz), 1, Math.min(d.y, 0) - sy);
+				dx = sx;
+				dz = sz;
 			}
 		}
 		f_19862_ = dx != d.x || dz != d.z;
@@ -377,23 +372,18 @@ public abstract class Entity implements IForgeEntity {
 			deltaMovement = new Vec3(dx != d.x ? 0 : deltaMovement.x, dy != d.y ? 0 : deltaMovement.y, dz != d.z ? 0 : deltaMovement.z);
 	}
 
-	private boolean collides(AABB box) {
-		return level.collidesWithBlocks(box.m_82400_(-1.0E-7));
-	}
-
-	/** How far box can move by d along axis (0 x, 1 y, 2 z): up to the first cell boundary behind which a block stands. */
+	/** How far box can move by d along axis (0 x, 1 y, 2 z): up to the first cell boundary ahead behind which a block stands. */
 	private double clip(AABB box, int axis, double d) {
-		if (d == 0 || !collides(shift(box, axis, d)))
+		if (d == 0)
 			return d;
-		double edge = d > 0 ? (axis == 0 ? box.maxX : axis == 1 ? box.maxY : box.maxZ) : (axis == 0 ? box.minX : axis == 1 ? box.minY : box.minZ);
-		for (double k = d > 0 ? Math.ceil(edge) : Math.floor(edge); d > 0 ? k < edge + d : k > edge + d; k += Math.signum(d))
-			if (collides(shift(box, axis, (d > 0 ? Math.min(k + 1, edge + d) : Math.max(k - 1, edge + d)) - edge)))
+		AABB b = box.m_82400_(-1.0E-7);
+		double edge = d > 0 ? (axis == 0 ? box.maxX : axis == 1 ? box.maxY : box.maxZ) : (axis == 0 ? box.minX : axis == 1 ? box.minY : box.minZ), end = edge + d;
+		for (double k = d > 0 ? Math.ceil(edge - 1.0E-7) : Math.floor(edge + 1.0E-7); d > 0 ? k < end : k > end; k += Math.signum(d)) {
+			double lo = d > 0 ? k : Math.max(k - 1, end), hi = d > 0 ? Math.min(k + 1, end) : k;
+			if (level.collidesWithBlocks(new AABB(axis == 0 ? lo : b.minX, axis == 1 ? lo : b.minY, axis == 2 ? lo : b.minZ, axis == 0 ? hi : b.maxX, axis == 1 ? hi : b.maxY, axis == 2 ? hi : b.maxZ)))
 				return k - edge;
+		}
 		return d;
-	}
-
-	private static AABB shift(AABB box, int axis, double d) {
-		return box.m_82386_(axis == 0 ? d : 0, axis == 1 ? d : 0, axis == 2 ? d : 0);
 	}
 
 	// fluids
@@ -436,10 +426,6 @@ public abstract class Entity implements IForgeEntity {
 
 	public void m_6858_(boolean sprinting) {
 		this.sprinting = sprinting;
-	}
-
-	public boolean m_20145_() {
-		return invisible;
 	}
 
 	public void m_6842_(boolean invisible) {

@@ -39,9 +39,10 @@ public abstract class LivingEntity extends Entity {
 	/** hurtTime, deathTime, yBodyRotO, yHeadRotO. */
 	public int f_20916_, f_20919_;
 	public float f_20884_, f_20886_;
-	public int hurtDuration, invulnerableTime, airSupply = 300;
+	private int invulnerableTime, airSupply = 300;
 	/** yBodyRot, yHeadRot. */
-	public float f_20883_, f_20885_, xxa, zza;
+	public float f_20883_, f_20885_;
+	protected float zza;
 	protected boolean jumping;
 	private boolean discardFriction;
 	private LivingEntity lastHurtByMob;
@@ -162,7 +163,7 @@ public abstract class LivingEntity extends Entity {
 			lastHurt = amount;
 			invulnerableTime = 20;
 			actuallyHurt(source, amount);
-			f_20916_ = hurtDuration = 10;
+			f_20916_ = 10;
 		}
 		Entity attacker = source.m_7639_();
 		if (attacker instanceof LivingEntity living) {
@@ -341,7 +342,7 @@ public abstract class LivingEntity extends Entity {
 		m_20256_(new Vec3(Math.abs(m.x) < 0.003 ? 0 : m.x, Math.abs(m.y) < 0.003 ? 0 : m.y, Math.abs(m.z) < 0.003 ? 0 : m.z));
 		if (m_21224_()) {
 			jumping = false;
-			xxa = zza = 0.0F;
+			zza = 0.0F;
 		} else {
 			m_6140_();
 		}
@@ -349,9 +350,8 @@ public abstract class LivingEntity extends Entity {
 			m_20256_(m_20184_().m_82520_(0, 0.04, 0));
 		else if (jumping && m_20096_())
 			m_20256_(new Vec3(m_20184_().x, 0.42, m_20184_().z));
-		xxa *= 0.98F;
 		zza *= 0.98F;
-		travel(new Vec3(xxa, 0, zza));
+		travel(new Vec3(0, 0, zza));
 	}
 
 	/** The server-side AI of the tick; mobs run their goals and navigation here. */

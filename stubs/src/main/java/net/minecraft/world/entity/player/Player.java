@@ -1,9 +1,8 @@
 // Stand-in for Minecraft 1.20.1's Player (with Forge 47's hooks): a named living entity that attacks
-// and interacts when told to (the console drives it); damage to it scales with difficulty.
+// when told to (the console drives it); damage to it scales with difficulty.
 package net.minecraft.world.entity.player;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityDimensions;
@@ -15,7 +14,6 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
-import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
 public abstract class Player extends LivingEntity {
 	private final String name;
@@ -61,10 +59,5 @@ public abstract class Player extends LivingEntity {
 	/** A melee hit with the player's attack damage. */
 	public void m_5706_(Entity target) {
 		target.m_6469_(m_9236_().m_269111_().playerAttack(this), (float) m_21133_(Attributes.f_22281_));
-	}
-
-	/** A right click on the entity: PlayerInteractEvent.EntityInteract, which may cancel it; true if not cancelled. */
-	public boolean m_36157_(Entity target, InteractionHand hand) {
-		return !MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, hand, target));
 	}
 }

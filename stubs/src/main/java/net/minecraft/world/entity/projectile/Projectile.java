@@ -62,7 +62,7 @@ public abstract class Projectile extends Entity {
 		if (motion.m_82556_() > 0) {
 			Entity hit = null;
 			double best = Double.MAX_VALUE;
-			for (Entity e : m_9236_().m_6443_(Entity.class, m_20191_().m_82386_(motion.x, motion.y, motion.z).m_82400_(1.0), e -> e != this && e != m_19749_() && e.m_6084_() && !(e instanceof Projectile))) {
+			for (Entity e : m_9236_().m_6443_(Entity.class, new AABB(from, from.m_82549_(motion)).m_82400_(1.0 + m_20205_()), e -> e != this && e != m_19749_() && e.m_6084_() && !(e instanceof Projectile))) {
 				AABB box = e.m_20191_().m_82400_(0.3);
 				var at = box.clip(from, from.m_82549_(motion));
 				if (box.contains(from) || at.isPresent() && at.get().m_82554_(from) < best) {
@@ -78,8 +78,8 @@ public abstract class Projectile extends Entity {
 		move(motion);
 		if (f_19862_ || f_19863_)
 			onHitBlock();
-		double drag = m_20069_() ? 0.6 : 0.99;
-		m_20256_(m_20184_().m_82490_(drag).m_82492_(0, m_20068_() ? 0 : gravity(), 0));
+		else
+			m_20256_(m_20184_().m_82490_(m_20069_() ? 0.6 : 0.99).m_82492_(0, m_20068_() ? 0 : gravity(), 0));
 	}
 
 	protected void onHitEntity(Entity target) {
