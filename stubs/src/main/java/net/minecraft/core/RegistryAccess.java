@@ -33,7 +33,7 @@ public interface RegistryAccess {
 	}
 
 	/** The data file data/<namespace>/<dir>/<path>.json read from every classpath root, in order. */
-	static List<JsonObject> readData(ResourceLocation id, String dir) {
+	private static List<JsonObject> readData(ResourceLocation id, String dir) {
 		try {
 			List<JsonObject> found = new java.util.ArrayList<>();
 			for (URL url : Collections.list(RegistryAccess.class.getClassLoader().getResources("data/" + id.getNamespace() + "/" + dir + "/" + id.getPath() + ".json")))

@@ -27,7 +27,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraftforge.common.MinecraftForge;
@@ -236,7 +235,7 @@ public abstract class Level implements LevelAccessor {
 
 	public Explosion explode(Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
 		record("explosions", source == null ? "no source" : typeId(source), 1);
-		return new Explosion(source, new Vec3(x, y, z), radius);
+		return new Explosion();
 	}
 
 	public enum ExplosionInteraction {

@@ -6,16 +6,10 @@ import net.minecraft.core.BlockPos;
 
 public class Path {
 	private final List<Node> nodes;
-	private final BlockPos target;
 	private int nextNodeIndex;
 
 	public Path(List<Node> nodes, BlockPos target) {
 		this.nodes = nodes;
-		this.target = target;
-	}
-
-	public void m_77374_() {
-		nextNodeIndex++;
 	}
 
 	public boolean m_77392_() {
@@ -32,9 +26,5 @@ public class Path {
 
 	public Node m_77375_(int index) {
 		return nodes.get(index);
-	}
-
-	public BlockPos m_77406_() {
-		return target;
 	}
 }

@@ -55,9 +55,4 @@ public class BlockState {
 	public VoxelShape m_60812_(BlockGetter level, BlockPos pos) {
 		return block.solid ? CUBE : Shapes.empty();
 	}
-
-	@Override
-	public String toString() {
-		return block.name.toString();
-	}
 }
