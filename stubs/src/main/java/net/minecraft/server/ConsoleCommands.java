@@ -294,7 +294,7 @@ public class ConsoleCommands {
 		if (!args[1].equals(args[1].toLowerCase(Locale.ROOT)))
 			throw new IllegalArgumentException(args[1]);
 		if (wanted == current)
-			throw new IllegalStateException("The difficulty did not change; it is already set to " + args[1]);
+			throw new IllegalStateException("The difficulty did not change; it is already set to " + display(wanted.name()));
 		server.overworld().setDifficulty(wanted);
 		return "The difficulty has been set to " + display(wanted.name());
 	}
