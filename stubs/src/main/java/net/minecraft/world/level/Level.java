@@ -21,6 +21,7 @@ import net.minecraft.world.Difficulty;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -135,7 +136,7 @@ public abstract class Level implements LevelAccessor {
 			if (!e.m_213877_())
 				return false;
 			record("removed", typeId(e), 1);
-			if (e.getRemovalReason() == Entity.RemovalReason.KILLED)
+			if (e instanceof LivingEntity && e.getRemovalReason() == Entity.RemovalReason.KILLED)
 				record("deaths", typeId(e), 1);
 			return true;
 		});
