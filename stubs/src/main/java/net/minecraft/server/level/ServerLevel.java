@@ -12,7 +12,7 @@ import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class ServerLevel extends Level implements ServerLevelAccessor {
-	/** Told of every particle sent, e.g. by the client stand-in; may be null. */
+	/** Told of every particle sent, e.g. by the client stand-in, which then counts as one more viewer; may be null. */
 	public ParticleSink particleSink;
 
 	public ServerLevel(MinecraftServer server) {
@@ -59,7 +59,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 		record("particles", String.valueOf(ForgeRegistries.PARTICLE_TYPES.getKey(type.getType())), Math.max(count, 1));
 		if (particleSink != null)
 			particleSink.send(type, x, y, z, count, dx, dy, dz, speed);
-		int reached = 0;
+		int reached = particleSink != null ? 1 : 0;
 		for (ServerPlayer player : m_6907_())
 			if (sq(player.m_20185_() - x) + sq(player.m_20186_() - y) + sq(player.m_20189_() - z) < sq(force ? 512 : 32))
 				reached++;
