@@ -31,4 +31,14 @@ class Fight {
 	double data(Entity e, String key) {
 		return e.getPersistentData().m_128459_(key);
 	}
+
+	/** Picks the Demo's next skill: merged with a status (101) at which CommontargetProcedure does not re-roll it, each tick until the cast starts. Returns the tick summaries. */
+	String cast(int skill) {
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < 200 && data(demo(), "status") <= 102; i++) {
+			run("data merge entity " + DEMO + " {ForgeData:{skills:" + skill + "d,status:101d}}");
+			shown.append(run("tick step 1"));
+		}
+		return shown.toString();
+	}
 }
