@@ -75,6 +75,8 @@ public class StraightbeamProcedure {
 				entity.getPersistentData().putDouble("oldx", muzzle.x());
 				entity.getPersistentData().putDouble("oldy", muzzle.y());
 				entity.getPersistentData().putDouble("oldz", muzzle.z());
+				entity.getPersistentData().putDouble("oldpitch", entity.getXRot());
+				entity.getPersistentData().putDouble("oldyaw", entity.getYRot());
 				entity.getPersistentData().putDouble("aaenergy", 100);
 				entity.getPersistentData().putDouble("cnt2", 1);
 				// Aiming above 130 shows no rings.
