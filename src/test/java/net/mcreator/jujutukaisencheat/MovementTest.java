@@ -154,8 +154,11 @@ class MovementTest {
 			f.run("tick step 1");
 		}
 		assertTrue(f.data(f.demo(), "status") > 102);
-		f.run("damage " + DEMO + " 400 by Steve");
-		f.run("tick step 1");
+		// a moving Demo may dodge a hit (S17): hit again until one lands
+		for (int i = 0; i < 5 && f.demo().m_21223_() > 150; i++) {
+			f.run("damage " + DEMO + " 400 by Steve");
+			f.run("tick step 1");
+		}
 		String effects = f.run("data get entity " + DEMO + " active_effects");
 		assertTrue(effects.contains("minecraft:slowness") && effects.contains("minecraft:weakness"), effects);
 		assertEquals(999, f.data(f.demo(), "skills"));
@@ -175,6 +178,7 @@ class MovementTest {
 		assertTrue(f.run("player Steve attack " + DEMO).contains("without effect"));
 		assertEquals("Target is invulnerable to the given damage type", f.run("damage " + DEMO + " 50 by Steve"));
 		assertEquals(205, f.demo().m_21223_(), 0.01);
+		assertTrue(f.data(f.named("Steve"), "Ring") < 25);
 		f.run("damage " + DEMO + " 50 by Alex");
 		assertTrue(f.demo().m_21223_() < 205);
 	}
