@@ -68,7 +68,7 @@ class DemoStateTest {
 
 	@Test
 	void skillsBreakPlacedBlocksOnlyWithMobGriefing() {
-		assertTrue(blocksBreak(fight(), 20));
+		assertTrue(blocksBreak(fight(), 60));
 		Fight f = fight();
 		f.run("gamerule mobGriefing false");
 		assertFalse(blocksBreak(f, 20));

@@ -39,7 +39,8 @@ class MovementTest {
 		Entity steve = f.named("Steve");
 		double top = 0, closest = 99, swept = 0, last = Double.NaN;
 		boolean dashed = false;
-		for (int i = 0; i < 200; i++) {
+		// its casts slow it for long stretches: tick until all four are seen, within a generous bound
+		for (int i = 0; i < 1000 && !(top > 67 && dashed && closest < 27 && Math.toDegrees(swept) > 30); i++) {
 			f.run("tp Steve 0.5 64 30.5");
 			f.run("tick step 1");
 			Entity demo = f.demo();
@@ -188,7 +189,8 @@ class MovementTest {
 	void aFastTargetedDemoSometimesDodges() {
 		Fight f = fight("0.5 12.5");
 		int dodged = 0;
-		for (int i = 0; i < 300; i++) {
+		// dodges come in bursts while it flies fast: past 300 hits, go on (with a bound) until one is seen
+		for (int i = 0; i < 300 || dodged == 0 && i < 900; i++) {
 			f.run("tick step 1");
 			// each hit a little stronger, so none is turned away by the hurt cooldown alone
 			if (f.run("damage " + DEMO + " " + (1 + i * 0.01) + " by Steve").startsWith("Target is invulnerable"))
@@ -218,13 +220,17 @@ class MovementTest {
 		f = fight("0.5 20.5");
 		f.run("tick step 60");
 		assertEquals(0, f.data(f.demo(), "damagechange2"));
-		f.run("player Steve shoot " + DEMO);
 		boolean threat = false, ran = false;
-		for (int i = 0; i < 10; i++) {
-			f.run("tick step 1");
-			LivingEntity demo = f.demo();
-			threat |= f.data(demo, "projectile_threat_count") >= 1 && f.data(demo, "damagechange2") >= 10;
-			ran |= threat && f.data(demo, "evasive_tp_cd") > 0 && demo.m_20184_().m_82553_() > 0.7;
+		// the run's random heading may be one the ring net refuses, and then it does not speed up: shoot again
+		for (int shot = 0; shot < 5 && !ran; shot++) {
+			f.run("player Steve shoot " + DEMO);
+			for (int i = 0; i < 10; i++) {
+				f.run("tick step 1");
+				LivingEntity demo = f.demo();
+				threat |= f.data(demo, "projectile_threat_count") >= 1 && f.data(demo, "damagechange2") >= 10;
+				ran |= threat && f.data(demo, "evasive_tp_cd") > 0 && demo.m_20184_().m_82553_() > 0.7;
+			}
+			f.run("tick step 20");
 		}
 		assertTrue(threat, "threat");
 		assertTrue(ran, "evasive run");

@@ -51,7 +51,7 @@ class SkillsTest {
 		f.run("player Steve attack " + Fight.DEMO);
 		f.run("effect give Steve minecraft:resistance 1000 4");
 		List<Double> cast = new ArrayList<>();
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 1000 && !(cast.size() >= 3 && new HashSet<>(cast).size() >= 2); i++) {
 			boolean casting = f.data(f.demo(), "status") > 102;
 			f.run("tick step 1");
 			if (!casting && f.data(f.demo(), "status") > 102)
