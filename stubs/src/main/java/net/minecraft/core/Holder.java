@@ -7,8 +7,5 @@ public interface Holder<T> {
 	T value();
 
 	record Reference<T>(ResourceKey<T> key, T value) implements Holder<T> {
-		public boolean is(ResourceKey<T> other) {
-			return key.equals(other);
-		}
 	}
 }

@@ -33,11 +33,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
 		return new ForgeRegistry<>(key.location().toString(), null);
 	}
 
-	public ResourceKey<? extends Registry<V>> key() {
-		bootstrap();
-		return key;
-	}
-
 	private void bootstrap() {
 		if (bootstrapped || vanillaHolder == null)
 			return;
@@ -73,12 +68,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
 	public boolean containsKey(ResourceLocation name) {
 		bootstrap();
 		return values.containsKey(name);
-	}
-
-	@Override
-	public Collection<V> getValues() {
-		bootstrap();
-		return values.values();
 	}
 
 	public Collection<ResourceLocation> getKeys() {

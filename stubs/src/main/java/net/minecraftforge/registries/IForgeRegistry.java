@@ -1,7 +1,6 @@
 // Stand-in for Forge 47's IForgeRegistry.
 package net.minecraftforge.registries;
 
-import java.util.Collection;
 import javax.annotation.Nullable;
 import net.minecraft.resources.ResourceLocation;
 
@@ -13,6 +12,4 @@ public interface IForgeRegistry<V> {
 	ResourceLocation getKey(V value);
 
 	boolean containsKey(ResourceLocation key);
-
-	Collection<V> getValues();
 }

@@ -1,14 +1,7 @@
-// Stand-in for Minecraft 1.20.1's ParticleType.
+// Stand-in for Minecraft 1.20.1's ParticleType; the client-limit flag has no effect here.
 package net.minecraft.core.particles;
 
 public abstract class ParticleType<T extends ParticleOptions> {
-	private final boolean overrideLimiter;
-
 	protected ParticleType(boolean overrideLimiter) {
-		this.overrideLimiter = overrideLimiter;
-	}
-
-	public boolean getOverrideLimiter() {
-		return overrideLimiter;
 	}
 }

@@ -1,20 +1,7 @@
-// Stand-in for Minecraft 1.20.1's MobEffect: a category and a colour.
+// Stand-in for Minecraft 1.20.1's MobEffect; category and colour only matter to a real client.
 package net.minecraft.world.effect;
 
 public class MobEffect {
-	private final MobEffectCategory category;
-	private final int color;
-
 	protected MobEffect(MobEffectCategory category, int color) {
-		this.category = category;
-		this.color = color;
-	}
-
-	public MobEffectCategory getCategory() {
-		return category;
-	}
-
-	public int getColor() {
-		return color;
 	}
 }

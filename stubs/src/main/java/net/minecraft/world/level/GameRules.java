@@ -19,25 +19,18 @@ public class GameRules {
 	}
 
 	@SuppressWarnings("unchecked")
-	public <T extends Value<T>> T m_46170_(Key<T> key) {
+	public <T extends Value<T>> T getRule(Key<T> key) {
 		return (T) values.computeIfAbsent(key, k -> key.type.factory.get());
 	}
 
-	public <T extends Value<T>> T getRule(Key<T> key) {
-		return m_46170_(key);
-	}
-
 	public boolean m_46207_(Key<BooleanValue> key) {
-		return m_46170_(key).value;
+		return getRule(key).value;
 	}
 
 	public boolean getBoolean(Key<BooleanValue> key) {
 		return m_46207_(key);
 	}
 
-	public int m_46215_(Key<IntegerValue> key) {
-		return m_46170_(key).value;
-	}
 
 	public enum Category {
 		PLAYER, MOBS, SPAWNING, DROPS, UPDATES, CHAT, MISC
@@ -86,13 +79,7 @@ public class GameRules {
 			return new Type<>(() -> new BooleanValue(value));
 		}
 
-		public boolean m_46223_() {
-			return value;
-		}
 
-		public void m_46246_(boolean value) {
-			this.value = value;
-		}
 
 		@Override
 		public boolean setFromString(String text) {
@@ -119,9 +106,6 @@ public class GameRules {
 			return new Type<>(() -> new IntegerValue(value));
 		}
 
-		public int m_46288_() {
-			return value;
-		}
 
 		@Override
 		public boolean setFromString(String text) {
