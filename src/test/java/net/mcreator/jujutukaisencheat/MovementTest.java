@@ -32,21 +32,28 @@ class MovementTest {
 				f.run("setblock " + x + " " + y + " 12 stone");
 	}
 
-	// S9 and issue 3: Steve, held 30 blocks away, is flown at, dashed at, closed on and circled
+	// S9 and issue 3: Steve, held 30 blocks away, is flown at, closed on and circled, and dashed at
+	// once he shoots at it
 	@Test
 	void theDemoFliesDashesClosesOnAndCirclesAHostileTarget30BlocksAway() {
 		Fight f = fight("0.5 30.5");
 		Entity steve = f.named("Steve");
 		double top = 0, closest = 99, swept = 0, last = Double.NaN;
-		boolean dashed = false;
+		boolean below = false, dashed = false;
 		// its casts slow it for long stretches: tick until all four are seen, within a generous bound
 		for (int i = 0; i < 1000 && !(top > 67 && dashed && closest < 27 && Math.toDegrees(swept) > 30); i++) {
 			f.run("tp Steve 0.5 64 30.5");
+			// at this range only a threat lets a dash start: once the other three are seen, his
+			// arrows are one (S18)
+			if (top > 67 && closest < 27 && Math.toDegrees(swept) > 30 && i % 5 == 0)
+				f.run("player Steve shoot " + DEMO);
 			f.run("tick step 1");
 			Entity demo = f.demo();
 			top = Math.max(top, demo.m_20186_());
 			closest = Math.min(closest, flat(demo, steve));
-			dashed |= f.data(demo, "flashdrive") >= 9;
+			// a dash the code starts: flashdrive2 back at 10 after it has run below 0
+			dashed |= below && f.data(demo, "flashdrive2") >= 10;
+			below |= f.data(demo, "flashdrive2") < 0;
 			double angle = Math.atan2(demo.m_20189_() - steve.m_20189_(), demo.m_20185_() - steve.m_20185_());
 			if (!Double.isNaN(last))
 				swept += Math.abs(Math.IEEEremainder(angle - last, 2 * Math.PI));
