@@ -39,13 +39,13 @@ class MovementTest {
 		Fight f = fight("0.5 30.5");
 		Entity steve = f.named("Steve");
 		double top = 0, closest = 99, swept = 0, last = Double.NaN;
-		boolean below = false, dashed = false;
+		boolean below = false, dashed = false, seen = false;
 		// its casts slow it for long stretches: tick until all four are seen, within a generous bound
-		for (int i = 0; i < 1000 && !(top > 67 && dashed && closest < 27 && Math.toDegrees(swept) > 30); i++) {
+		for (int i = 0; i < 1000 && !(seen && dashed); i++) {
 			f.run("tp Steve 0.5 64 30.5");
 			// at this range only a threat lets a dash start: once the other three are seen, his
 			// arrows are one (S18)
-			if (top > 67 && closest < 27 && Math.toDegrees(swept) > 30 && i % 5 == 0)
+			if (seen && i % 5 == 0)
 				f.run("player Steve shoot " + DEMO);
 			f.run("tick step 1");
 			Entity demo = f.demo();
@@ -58,6 +58,7 @@ class MovementTest {
 			if (!Double.isNaN(last))
 				swept += Math.abs(Math.IEEEremainder(angle - last, 2 * Math.PI));
 			last = angle;
+			seen = top > 67 && closest < 27 && Math.toDegrees(swept) > 30;
 		}
 		assertSame(steve, f.demo().m_5448_());
 		assertTrue(top > 67, "flies: " + top);
