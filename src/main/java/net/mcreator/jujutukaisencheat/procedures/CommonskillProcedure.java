@@ -15,12 +15,12 @@ public class CommonskillProcedure {
 				|| (entity.getPersistentData().m_128459_("status2") >= 0
 						|| entity.getPersistentData().m_128459_("aattack") > 4))) {
 			double skills = entity.getPersistentData().m_128459_("skills");
-			// Runs before the skill filter below, so codes -9, -8 and -5 also lose the flag here
-			// even though no branch follows for them.
+			// Runs before the skill filter below, so codes -8 and -5 also lose the flag here even
+			// though no branch follows for them.
 			clearFinishedRangedUnstoppedable(entity, skills);
 			// Only these skill codes continue past this point.
-			if (!(skills == -7 || skills == -6 || skills == -4 || skills == -3 || skills == -2 || skills == -1
-					|| skills == 6))
+			if (!(skills == -9 || skills == -7 || skills == -6 || skills == -4 || skills == -3 || skills == -2
+					|| skills == -1 || skills == 6))
 				return;
 			if (skills == -9) {
 				if (entity.getPersistentData().m_128459_("compensate") < 2 && dis2 > .1
