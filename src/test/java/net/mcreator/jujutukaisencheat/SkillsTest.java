@@ -65,7 +65,7 @@ class SkillsTest {
 	// (difficulty normal); its entities appear, move and go; its particles and sounds show; a bystander
 	// (Ring 0) next to him is not hurt
 	@ParameterizedTest
-	@CsvSource({"-7,,jujutukaisencheat:firestar,jujutukaisencheat:laz", "-6,magic_04,minecraft:enchanted_hit,jujutukaisencheat:wind",
+	@CsvSource({"-9,,minecraft:poof,minecraft:item.bottle.fill_dragonbreath", "-7,,jujutukaisencheat:firestar,jujutukaisencheat:laz", "-6,magic_04,minecraft:enchanted_hit,jujutukaisencheat:wind",
 			"-4,magic_05,jujutukaisencheat:firestar_3,jujutukaisencheat:laz", "-3,magic_02,jujutukaisencheat:light_3,jujutukaisencheat:laz",
 			"-2,magic_01,jujutukaisencheat:lighting_4,jujutukaisencheat:laz", "-1,,jujutukaisencheat:firestar_2,jujutukaisencheat:laz"})
 	void eachSkillPickedByMergeHurtsThePlayerAndItsEntitiesGo(int skill, String type, String particle, String sound) {
@@ -96,6 +96,24 @@ class SkillsTest {
 			assertTrue(spawned.keySet().stream().allMatch(Entity::m_213877_));
 			assertEquals("Test failed", f.run("execute if entity @e[type=jujutukaisencheat:" + type + "]"));
 		}
+	}
+
+	// S6: each point of a magic_01 explosion's growing ring draws a firework and a water particle
+	@Test
+	void aMagic01ExplosionDrawsAWaterParticleAtEachRingPoint() {
+		Fight f = new Fight();
+		f.run("summon jujutukaisencheat:demo 0 64 0");
+		f.run("player Steve join 12 64 0");
+		f.run("player Steve attack " + Fight.DEMO);
+		Map<String, Integer> ring = new HashMap<>();
+		f.server.overworld().particleSink = (type, x, y, z, count, dx, dy, dz, speed) -> {
+			if (count == 1 && dx == 1 && dy == 1 && dz == 1 && speed == 0.4)
+				ring.merge(String.valueOf(ForgeRegistries.PARTICLE_TYPES.getKey(type.getType())), 1, Integer::sum);
+		};
+		f.cast(-2);
+		f.run("tick step 60");
+		assertTrue(ring.getOrDefault("minecraft:firework", 0) > 0, ring::toString);
+		assertEquals(ring.get("minecraft:firework"), ring.get("jujutukaisencheat:water"), ring::toString);
 	}
 
 	// S7: a magic_03 blasts the Demo's target with the jujutukaisencheat:tnt damage type and ends after 16 ticks

@@ -1,5 +1,7 @@
 package net.mcreator.jujutukaisencheat.procedures;
 
+import java.util.Locale;
+
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
@@ -157,8 +159,8 @@ public class Attack01Procedure {
 														entity.m_20186_() + entity.getPersistentData().m_128459_("posture") + 2 * entity.getPersistentData().m_128459_("firey") + 0.5 - Math.random(),
 														entity.m_20189_() + 2 * entity.getPersistentData().m_128459_("firez") + 0.5 - Math.random()),
 												Vec2.f_82462_, _level, 4, "", Component.m_237113_(""), _level.m_7654_(), null).m_81324_(),
-										("particle jujutukaisencheat:lighting_2 ~ ~ ~ " + entity.getPersistentData().m_128459_("firex") + " " + entity.getPersistentData().m_128459_("firey") + " "
-												+ entity.getPersistentData().m_128459_("firez") + " 1 0 force"));
+										String.format(Locale.ROOT, "particle jujutukaisencheat:lighting_2 ~ ~ ~ %.5f %.5f %.5f 1 0 force", entity.getPersistentData().m_128459_("firex"),
+												entity.getPersistentData().m_128459_("firey"), entity.getPersistentData().m_128459_("firez")));
 				}
 				if (world instanceof ServerLevel _level)
 					_level.m_7654_().m_129892_().m_230957_(

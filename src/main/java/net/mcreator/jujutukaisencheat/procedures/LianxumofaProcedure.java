@@ -1,6 +1,7 @@
 package net.mcreator.jujutukaisencheat.procedures;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import net.minecraft.commands.CommandSource;
@@ -143,7 +144,7 @@ public class LianxumofaProcedure {
 							double vy = sinPhi * Math.sin(theta) * cloudFinalSpeed;
 							double vz = Math.cos(phi) * cloudFinalSpeed;
 							cmd(serverLevel, ex, ey, ez,
-									"particle minecraft:cloud ~ ~ ~ " + vx + " " + vy + " " + vz + " 1 0 force");
+									String.format(Locale.ROOT, "particle minecraft:cloud ~ ~ ~ %.5f %.5f %.5f 1 0 force", vx, vy, vz));
 						}
 						for (int i = 0; i < 4; i++) {
 							// The near cube root of a uniform value spreads the points through the
@@ -175,7 +176,7 @@ public class LianxumofaProcedure {
 							double jy = (rnd.m_188500_() - 0.5) * 6.0;
 							double jz = (rnd.m_188500_() - 0.5) * 6.0;
 							cmd(serverLevel, ex + jx, ey + jy, ez + jz,
-									"particle " + pId + " ~ ~ ~ " + dx + " " + dy + " " + dz + " 1 0 force");
+									String.format(Locale.ROOT, "particle %s ~ ~ ~ %.5f %.5f %.5f 1 0 force", pId, dx, dy, dz));
 						}
 						double ringR = 2.5;
 						double shockwaveRefSpeed1 = 1.6;
@@ -185,7 +186,7 @@ public class LianxumofaProcedure {
 							double vz = Math.sin(a) * (shockwaveRefSpeed1 * 0.6);
 							cmd(serverLevel,
 									ex + Math.cos(a) * ringR, ey, ez + Math.sin(a) * ringR,
-									"particle jujutukaisencheat:water_2 ~ ~ ~ " + vx + " 0 " + vz + " 1 0 force");
+									String.format(Locale.ROOT, "particle jujutukaisencheat:water_2 ~ ~ ~ %.5f 0 %.5f 1 0 force", vx, vz));
 						}
 						double ringR1 = 3.0;
 						double shockwaveRefSpeed2 = 1.6;
@@ -195,7 +196,7 @@ public class LianxumofaProcedure {
 							double vz = Math.sin(a) * (shockwaveRefSpeed2 * 0.7);
 							cmd(serverLevel,
 									ex + Math.cos(a) * ringR1, ey, ez + Math.sin(a) * ringR1,
-									"particle jujutukaisencheat:light_2 ~ ~ ~ " + vx + " 0 " + vz + " 1 0 force");
+									String.format(Locale.ROOT, "particle jujutukaisencheat:light_2 ~ ~ ~ %.5f 0 %.5f 1 0 force", vx, vz));
 						}
 						double ringR2 = 3.0;
 						for (int i = 0; i < 90; i++) {
@@ -207,7 +208,7 @@ public class LianxumofaProcedure {
 							String pId = rnd.m_188500_() < 0.9 ? "jujutukaisencheat:firestar" : "jujutukaisencheat:light_2";
 							cmd(serverLevel,
 									ex + Math.cos(a) * (ringR2 + 0.35), ey, ez + Math.sin(a) * (ringR2 + 0.35),
-									"particle " + pId + " ~ ~ ~ " + vx + " " + vy + " " + vz + " 1 0 force");
+									String.format(Locale.ROOT, "particle %s ~ ~ ~ %.5f %.5f %.5f 1 0 force", pId, vx, vy, vz));
 						}
 						for (int i = 0; i < 2; i++) {
 							double jx = (rnd.m_188500_() - 0.5) * 12.0;
@@ -238,7 +239,7 @@ public class LianxumofaProcedure {
 					cmd(serverLevel, rx, ey, rz,
 							"particle minecraft:firework ~ ~ ~ 1 1 1 0.4 1 force");
 					cmd(serverLevel, rx, ey, rz,
-							"particle jujutukaisencheat:water ~ ~ ~ 1 1 1 0.4 0.5 force");
+							"particle jujutukaisencheat:water ~ ~ ~ 1 1 1 0.4 1 force");
 				}
 				cmd(serverLevel, ex, ey, ez,
 						"particle minecraft:flash ~ ~ ~ " + 1.0 * cnt + " " + 1.0 * cnt + " " + 1.0 * cnt + " 0.4 3 force");
@@ -466,9 +467,8 @@ public class LianxumofaProcedure {
 			}
 			tangent = tangent.m_82541_();
 			cmd(level, pp.f_82479_, pp.f_82480_, pp.f_82481_,
-					"particle jujutukaisencheat:lighting_4 ~ ~ ~ "
-							+ tangent.f_82479_ + " " + tangent.f_82480_ + " " + tangent.f_82481_
-							+ " " + particleSpeed + " 0 force");
+					String.format(Locale.ROOT, "particle jujutukaisencheat:lighting_4 ~ ~ ~ %.5f %.5f %.5f %s 0 force",
+							tangent.f_82479_, tangent.f_82480_, tangent.f_82481_, particleSpeed));
 		}
 	}
 
@@ -486,7 +486,7 @@ public class LianxumofaProcedure {
 			double sy = dir.f_82480_ * motionScale + (rnd.m_188500_() - 0.5) * speedJitter;
 			double sz = dir.f_82481_ * motionScale + (rnd.m_188500_() - 0.5) * speedJitter;
 			cmd(level, pp.f_82479_ + ox, pp.f_82480_ + oy, pp.f_82481_ + oz,
-					"particle " + particleId + " ~ ~ ~ " + sx + " " + sy + " " + sz + " " + commandSpeed + " 0 force");
+					String.format(Locale.ROOT, "particle %s ~ ~ ~ %.5f %.5f %.5f %s 0 force", particleId, sx, sy, sz, commandSpeed));
 		}
 	}
 

@@ -1,5 +1,6 @@
 package net.mcreator.jujutukaisencheat.procedures;
 
+import java.util.Locale;
 import java.util.UUID;
 
 import net.minecraft.commands.CommandSource;
@@ -104,14 +105,14 @@ public class Magic0DangShiTiGengXinKeShiProcedure {
 			// Particles are spawned only on the first tick.
 			if (life <= 1.0) {
 				cmd(world, startX, startY, startZ,
-						"particle minecraft:firework ~ ~ ~ " + particleVelocity.m_7096_() + " " + particleVelocity.m_7098_() + " "
-								+ particleVelocity.m_7094_() + " " + SLASH_SPEED + " 0 force");
+						String.format(Locale.ROOT, "particle minecraft:firework ~ ~ ~ %.5f %.5f %.5f %s 0 force", particleVelocity.m_7096_(),
+								particleVelocity.m_7098_(), particleVelocity.m_7094_(), SLASH_SPEED));
 				cmd(world, startX, startY, startZ,
-						"particle jujutukaisencheat:lighting_2 ~ ~ ~ " + particleVelocity.m_7096_() + " " + particleVelocity.m_7098_() + " "
-								+ particleVelocity.m_7094_() + " " + SLASH_SPEED + " 0 force");
+						String.format(Locale.ROOT, "particle jujutukaisencheat:lighting_2 ~ ~ ~ %.5f %.5f %.5f %s 0 force", particleVelocity.m_7096_(),
+								particleVelocity.m_7098_(), particleVelocity.m_7094_(), SLASH_SPEED));
 				for (int burst = 0; burst < 3; burst++)
-					cmd(world, startX, startY, startZ, "particle jujutukaisencheat:water ~ ~ ~ " + particleVelocity.m_7096_() + " " + particleVelocity.m_7098_()
-							+ " " + particleVelocity.m_7094_() + " " + SLASH_SPEED + " 0 force");
+					cmd(world, startX, startY, startZ, String.format(Locale.ROOT, "particle jujutukaisencheat:water ~ ~ ~ %.5f %.5f %.5f %s 0 force",
+							particleVelocity.m_7096_(), particleVelocity.m_7098_(), particleVelocity.m_7094_(), SLASH_SPEED));
 			}
 		}
 
