@@ -451,7 +451,7 @@ public class CommonenemylockProcedure {
 		double spikeFreq = Integer.bitCount(mask) / (double) CLOSE_RING_THREAT_WINDOW;
 		// With avgSpeed 0.3 and spikeFreq 0.2 this gives 0.3 * 1.8 = 0.54.
 		double threatValue = Math.max(0.0, avgSpeed * (1.0 + spikeFreq * 4.0));
-		double threatLevel = Math.min(3.0, Math.floor(Math.min(4.0, threatValue * 2.0) / 8.0));
+		double threatLevel = Math.min(3.0, Math.floor(Math.min(4.0, threatValue * 2.0)));
 
 		threat.getPersistentData().m_128347_("cr_prev_x", threat.m_20185_());
 		threat.getPersistentData().m_128347_("cr_prev_y", threat.m_20186_());
