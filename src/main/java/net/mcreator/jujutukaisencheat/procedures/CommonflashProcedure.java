@@ -1444,7 +1444,7 @@ public class CommonflashProcedure {
 		else if (entity.m_20077_() || entity.m_20069_() || entity.m_20096_())
 			entity.getPersistentData().m_128347_("aa03", Math.min(40.0D, Math.max(entity.getPersistentData().m_128459_("aa03") - (0.5D + 0.5D * Math.random()), 0.0D)));
 
-		if (entity.getPersistentData().m_128459_("aa03") > 45.0D && entity instanceof LivingEntity living && !living.m_9236_().m_5776_()) {
+		if (entity.getPersistentData().m_128459_("aa03") >= 40.0D && entity instanceof LivingEntity living && !living.m_9236_().m_5776_()) {
 			living.m_7292_(new MobEffectInstance(MobEffects.f_19596_, 5, 0, false, false));
 			living.m_7292_(new MobEffectInstance(MobEffects.f_19593_, 5, 0, false, false));
 		}
@@ -5018,12 +5018,12 @@ public class CommonflashProcedure {
 	}
 
 	private static Vec3 damageHorizontalOrbitGuide(Entity entity, Vec3 probeLineXz, boolean symmetricDamage) {
-		Vec3 fire = new Vec3(entity.getPersistentData().m_128459_("firex"),
-				entity.getPersistentData().m_128459_("firey"), entity.getPersistentData().m_128459_("firez"));
-		if (fire.m_82556_() < 0.000001D) {
-			return Vec3.f_82478_;
+		Vec3 tangent = damageDefaultHorizontalTangent(entity);
+		if (symmetricDamage || probeLineXz == null || probeLineXz.m_82556_() < 0.000001D) {
+			return tangent;
 		}
-		return fire.m_82541_();
+		// The side of the orbit that turns away from the damaged probe is taken.
+		return tangent.m_82526_(flattenXz(probeLineXz)) > 0.0D ? tangent.m_82490_(-1.0D) : tangent;
 	}
 
 	private static Vec3 damageDefaultHorizontalTangent(Entity entity) {
