@@ -67,6 +67,23 @@ class MovementTest {
 		assertTrue(Math.toDegrees(swept) > 30, "circles: " + Math.toDegrees(swept));
 	}
 
+	// S9: Steve stepping in 4 blocks off while it casts makes the Demo run clear of him; once he is no
+	// close threat the run keeps its full speed in the open
+	@Test
+	void castingWithItsTargetCloseTheDemoRunsClearAtFullSpeedInTheOpen() {
+		Fight f = fight("0.5 8.5");
+		f.cast(-7);
+		double fastest = 0;
+		for (int i = 0; i < 20; i++) {
+			f.run("tp Steve 0.5 64 4.5");
+			f.run("tick step 1");
+			LivingEntity demo = f.demo();
+			if (f.data(demo, "evasive_tp_cd") > 0 && !demo.getPersistentData().m_128471_("close_ring_speed_threat"))
+				fastest = Math.max(fastest, demo.m_20184_().m_82553_());
+		}
+		assertTrue(fastest > 0.7, "evasive run: " + fastest);
+	}
+
 	// S9: with a stone wall put between them the Demo loses sight of Steve and flies round it
 	@Test
 	void withAWallBetweenThemTheDemoFindsAWayRound() {

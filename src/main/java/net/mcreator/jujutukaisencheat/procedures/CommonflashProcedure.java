@@ -2865,9 +2865,9 @@ public class CommonflashProcedure {
 		if (urgentEvasiveOverride)
 			return 1.0;
 		double crampScore = getOrComputeCrampScore(world, entity);
-		// The multiplier grows with cramp. Open space gives 0.1, full cramp gives 1.0, and a cramp
-		// of 0.6 gives 0.64.
-		double mult = 0.1 + 0.9 * crampScore;
+		// The multiplier falls with cramp. Open space gives 1.0, full cramp gives 0.1, and a cramp
+		// of 0.6 gives 0.46.
+		double mult = 1.0 - 0.9 * crampScore;
 		return Math.max(0.1, Math.min(1.0, mult));
 	}
 
