@@ -235,7 +235,6 @@ public class DemoEntity extends Monster implements GeoEntity {
 			return;
 		float yaw = (float) this.getPersistentData().m_128459_("demo_mixed_look_yaw");
 		float pitch = clampPitch((float) this.getPersistentData().m_128459_("demo_mixed_look_pitch"), this.f_19804_.m_135370_(DATA_elytra_phase));
-		this.f_19804_.m_135370_(DATA_elytra_phase);
 		// Every rotation field gets the same yaw and pitch, so none of them lags behind the lock.
 		this.m_146922_(yaw);
 		this.m_146926_(pitch);
