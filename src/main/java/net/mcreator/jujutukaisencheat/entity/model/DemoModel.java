@@ -32,16 +32,15 @@ public class DemoModel extends GeoModel<DemoEntity> {
 	public void setCustomAnimations(DemoEntity animatable, long instanceId, AnimationState animationState) {
 		EntityModelData entityData = (EntityModelData) animationState.getData(DataTickets.ENTITY_MODEL_DATA);
 		String currentAnim = animatable.getLastMovementAnimation();
-		float elytraBlend = (float) animatable.m_20088_().m_135370_(DemoEntity.DATA_elytra_phase);
 		// Values inside [0,1] pass unchanged, e.g. 0.5 stays 0.5, while 1.2 becomes 1.35 and -0.4
 		// becomes -0.45.
-		float bodyBlend = elytraBlend;
+		float bodyBlend = animatable.m_20088_().m_135370_(DemoEntity.DATA_elytra_phase);
 		// 如果超出 [0,1]，保留一点点外推但用小倍率而不是大跳变
 		if (bodyBlend > 1f || bodyBlend < 0f) {
 			// 小的外推因子 1.125
 			bodyBlend *= 1.125f;
 		}
-		float bodySideRoll = (float) animatable.m_20088_().m_135370_(DemoEntity.DATA_body_side_yaw);
+		float bodySideRoll = animatable.m_20088_().m_135370_(DemoEntity.DATA_body_side_yaw);
 		// 2) AllBody 旋转（若存在）
 		if ((bodyBlend != 0f) || (bodySideRoll != 0f)) {
 			// The bone is looked up only when some rotation is non-zero. A model without "AllBody"
@@ -51,10 +50,10 @@ public class DemoModel extends GeoModel<DemoEntity> {
 				// Each axis is written only when its value is non-zero, so a zero leaves the
 				// animation's own rotation on that axis.
 				if (bodyBlend != 0f)
-					body.setRotX((float) (-1.3962634015954636F * bodyBlend));
+					body.setRotX(-1.3962634015954636F * bodyBlend);
 				// The side value goes in unscaled, so it must already be in radians.
 				if (bodySideRoll != 0f)
-					body.setRotZ((float) (bodySideRoll));
+					body.setRotZ(bodySideRoll);
 			}
 		}
 
@@ -67,12 +66,11 @@ public class DemoModel extends GeoModel<DemoEntity> {
 				// radians. For example, pitch 10 with blend 0.5 gives 55 degrees, about 0.96 rad.
 				head.setRotX((float) ((entityData.headPitch() + 90.0f * Math.min(1.0f, Math.max(bodyBlend, -1.0f)))
 						* Math.PI / 180.0f));
-				head.setRotY((float) (entityData.netHeadYaw() * 0.0f));
+				head.setRotY(entityData.netHeadYaw() * 0.0f);
 			} else {
 				if ("jump".equals(currentAnim) || "jump2".equals(currentAnim) || ("jump3".equals(currentAnim)
 						|| "attacked".equals(currentAnim))) {
-					float headOffset = (float) (bodyBlend * 90.0f);
-					float headYawScale = (float) (0);
+					float headYawScale = 0;
 					head.setRotX((float) ((entityData.headPitch() + 90.0f * Math.min(1.0f, Math.max(bodyBlend, -1.0f)))
 							* Math.PI / 180.0f));
 					head.setRotY((float) ((entityData.netHeadYaw() * (headYawScale)) * Math.PI / 180.0f));
