@@ -45,7 +45,7 @@ public class DamageThreatUtilProcedure {
             ThreatSample strongest = null;
             double strongestAmount = 0.0;
             for (ThreatSample threat : threats) {
-                if (added >= 8) break;
+                if (added >= PROJECTILE_THREAT_MAX) break;
                 kept.add(threat.entry());
                 ++added;
                 if (threat.amount <= strongestAmount) continue;
@@ -54,7 +54,7 @@ public class DamageThreatUtilProcedure {
             }
             // Projectile entries were appended after the carried-over ones. Trimming from the
             // front to 12 therefore drops the oldest non-projectile entries first.
-            while (kept.size() > 12) {
+            while (kept.size() > PROBE_DAMAGE_VECTOR_MAX) {
                 kept.remove(0);
             }
             entity.getPersistentData().m_128359_("probe_damage_vectors", String.join(";", kept));
@@ -99,7 +99,7 @@ public class DamageThreatUtilProcedure {
                 VectorEntry parsed = DamageThreatUtilProcedure.parseEntry(entry);
                 // Drops unparsable entries, entries older than 10 ticks, and entries stamped later
                 // than now.
-                if (parsed == null || tick - parsed.tick > 10.0 || parsed.tick > tick) continue;
+                if (parsed == null || tick - parsed.tick > PROBE_DAMAGE_VECTOR_MEMORY_TICKS || parsed.tick > tick) continue;
                 kept.add(entry);
             }
         }
@@ -108,7 +108,7 @@ public class DamageThreatUtilProcedure {
         // Written without the projectile flag, so recentNonProjectileEntries keeps it across
         // refreshes.
         kept.add(dir.m_7096_() + "," + dir.m_7098_() + "," + dir.m_7094_() + "," + safeAmount + "," + tick);
-        while (kept.size() > 12) {
+        while (kept.size() > PROBE_DAMAGE_VECTOR_MAX) {
             kept.remove(0);
         }
         owner.getPersistentData().m_128359_("probe_damage_vectors", String.join(";", kept));
@@ -141,7 +141,7 @@ public class DamageThreatUtilProcedure {
         ArrayList<ThreatSample> threats = new ArrayList<ThreatSample>();
         // The box reaches 30 blocks on each axis, so its corners extend past 30. The distance
         // check in the loop cuts them off.
-        AABB scanBox = new AABB(selfCenter, selfCenter).m_82400_(30.0);
+        AABB scanBox = new AABB(selfCenter, selfCenter).m_82400_(PROJECTILE_SCAN_RADIUS);
         List<Entity> found = level.m_6443_(Entity.class, scanBox, candidate -> {
             if (candidate == entity) return false;
             if (!candidate.m_6084_()) return false;
@@ -154,7 +154,7 @@ public class DamageThreatUtilProcedure {
             double distance = toProjectile.m_82553_();
             // Rejects coincident centres, which would divide by zero below. It also trims the box
             // scan to a 30-block sphere.
-            if (distance < 1.0E-6 || distance > 30.0) continue;
+            if (distance < 1.0E-6 || distance > PROJECTILE_SCAN_RADIUS) continue;
             Vec3 projectileVelocity = DamageThreatUtilProcedure.sampledVelocity(candidate2, tick);
             Vec3 relativeVelocity = projectileVelocity.m_82546_(selfVelocity);
             double relativeSpeedSqr = relativeVelocity.m_82556_();
@@ -165,18 +165,18 @@ public class DamageThreatUtilProcedure {
             // This is positive only when the relative velocity points toward this entity. Receding
             // or sideways projectiles fall below the 0.01 cutoff.
             double closingSpeed = -relativeVelocity.m_82526_(toProjectileDir);
-            if (closingSpeed < 0.01) continue;
+            if (closingSpeed < PROJECTILE_MIN_CLOSING_SPEED) continue;
             // Time of closest approach for straight-line motion is t = -(d·v)/|v|². For example, d
             // = (10,0,0) and v = (-1,0,0) give t = 10 ticks, when the gap reaches 0. Approaches
             // more than 20 ticks out, or already past (t < 0), are ignored.
             double closestTick = -toProjectile.m_82526_(relativeVelocity) / relativeSpeedSqr;
-            if (closestTick < 0.0 || closestTick > 20.0) continue;
+            if (closestTick < 0.0 || closestTick > PROJECTILE_LOOKAHEAD_TICKS) continue;
             Vec3 closest = toProjectile.m_82549_(relativeVelocity.m_82490_(closestTick));
             double missDistance = closest.m_82553_();
             // The miss radius is never below 6. Wide bodies widen it, e.g. widths 2 and 2 give 7.
-            double missRadius = Math.max(6.0, entity.m_20205_() + candidate2.m_20205_() + 3.0);
+            double missRadius = Math.max(PROJECTILE_MISS_RADIUS, entity.m_20205_() + candidate2.m_20205_() + 3.0);
             if (missDistance > missRadius) continue;
-            double distanceWeight = Math.max(0.0, 1.0 - distance / 30.0);
+            double distanceWeight = Math.max(0.0, 1.0 - distance / PROJECTILE_SCAN_RADIUS);
             double closingWeight = Math.max(0.0, Math.min(1.0, closingSpeed / 1.5));
             double missWeight = Math.max(0.0, 1.0 - missDistance / missRadius);
             // Score ranges from 0.25 to 1.25, so amount is 3 to 15. For example, distance 15 gives
@@ -317,7 +317,7 @@ public class DamageThreatUtilProcedure {
         String[] entries = raw.split(";");
         for (String entry : entries) {
             VectorEntry parsed = DamageThreatUtilProcedure.parseEntry(entry);
-            if (parsed == null || parsed.projectile || tick - parsed.tick > 10.0 || parsed.tick > tick) continue;
+            if (parsed == null || parsed.projectile || tick - parsed.tick > PROBE_DAMAGE_VECTOR_MEMORY_TICKS || parsed.tick > tick) continue;
             kept.add(entry);
         }
         return kept;
@@ -331,7 +331,7 @@ public class DamageThreatUtilProcedure {
         double oldAmount = entity.getPersistentData().m_128459_("probe_damage_pos_amount");
         // A stored position stays only if it is nonzero, not in the future, no more than 10 ticks
         // old, and stronger than the new one. Otherwise the new position replaces it.
-        boolean oldFresh = oldTick > 0.0 && oldTick <= tick && tick - oldTick <= 10.0;
+        boolean oldFresh = oldTick > 0.0 && oldTick <= tick && tick - oldTick <= PROBE_DAMAGE_VECTOR_MEMORY_TICKS;
         if (oldFresh && oldAmount > strongest.amount) {
             return;
         }
@@ -347,7 +347,7 @@ public class DamageThreatUtilProcedure {
 
     private static boolean hasRecentEntityDamageVector(Entity entity, double tick) {
         double hitTick = entity.getPersistentData().m_128459_("entity_damage_vec_tick");
-        return hitTick > 0.0 && hitTick <= tick && tick - hitTick <= 5.0;
+        return hitTick > 0.0 && hitTick <= tick && tick - hitTick <= ENTITY_DAMAGE_VECTOR_MEMORY_TICKS;
     }
 
     private static void clearProjectileOnlyDamageState(Entity entity) {
@@ -377,7 +377,7 @@ public class DamageThreatUtilProcedure {
         int count = 0;
         for (String entry : entries) {
             VectorEntry sample = DamageThreatUtilProcedure.parseEntry(entry);
-            if (sample == null || tick - sample.tick > 10.0 || sample.tick > tick) continue;
+            if (sample == null || tick - sample.tick > PROBE_DAMAGE_VECTOR_MEMORY_TICKS || sample.tick > tick) continue;
             double len = Math.sqrt(sample.x * sample.x + sample.y * sample.y + sample.z * sample.z);
             if (len < 1.0E-6) continue;
             double x = sample.x / len;
@@ -457,7 +457,7 @@ public class DamageThreatUtilProcedure {
         try {
             // The sixth field marks projectile entries. Any position fields after it are ignored
             // here.
-            return new VectorEntry(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]), Double.parseDouble(parts[2]), Math.max(0.1, Math.min(Double.parseDouble(parts[3]), 100.0)), Double.parseDouble(parts[4]), parts.length >= 6 && "projectile".equals(parts[5]));
+            return new VectorEntry(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]), Double.parseDouble(parts[2]), Math.max(0.1, Math.min(Double.parseDouble(parts[3]), 100.0)), Double.parseDouble(parts[4]), parts.length >= 6 && PROJECTILE_ENTRY_TAG.equals(parts[5]));
         }
         catch (NumberFormatException ignored) {
             return null;
