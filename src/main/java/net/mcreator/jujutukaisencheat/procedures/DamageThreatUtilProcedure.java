@@ -147,15 +147,15 @@ public class DamageThreatUtilProcedure {
             if (!candidate.m_6084_()) return false;
             return !(candidate instanceof ProbeEntity);
         });
-        for (Entity candidate2 : found) {
-            if (!DamageThreatUtilProcedure.isProjectileThreatCandidate(level, entity, candidate2)) continue;
-            Vec3 projectileCenter = DamageThreatUtilProcedure.entityCenter(candidate2);
+        for (Entity candidate : found) {
+            if (!DamageThreatUtilProcedure.isProjectileThreatCandidate(level, entity, candidate)) continue;
+            Vec3 projectileCenter = DamageThreatUtilProcedure.entityCenter(candidate);
             Vec3 toProjectile = projectileCenter.m_82546_(selfCenter);
             double distance = toProjectile.m_82553_();
             // Rejects coincident centres, which would divide by zero below. It also trims the box
             // scan to a 30-block sphere.
             if (distance < 1.0E-6 || distance > PROJECTILE_SCAN_RADIUS) continue;
-            Vec3 projectileVelocity = DamageThreatUtilProcedure.sampledVelocity(candidate2, tick);
+            Vec3 projectileVelocity = DamageThreatUtilProcedure.sampledVelocity(candidate, tick);
             Vec3 relativeVelocity = projectileVelocity.m_82546_(selfVelocity);
             double relativeSpeedSqr = relativeVelocity.m_82556_();
             if (relativeSpeedSqr < 1.0E-6) continue;
@@ -174,7 +174,7 @@ public class DamageThreatUtilProcedure {
             Vec3 closest = toProjectile.m_82549_(relativeVelocity.m_82490_(closestTick));
             double missDistance = closest.m_82553_();
             // The miss radius is never below 6. Wide bodies widen it, e.g. widths 2 and 2 give 7.
-            double missRadius = Math.max(PROJECTILE_MISS_RADIUS, entity.m_20205_() + candidate2.m_20205_() + 3.0);
+            double missRadius = Math.max(PROJECTILE_MISS_RADIUS, entity.m_20205_() + candidate.m_20205_() + 3.0);
             if (missDistance > missRadius) continue;
             double distanceWeight = Math.max(0.0, 1.0 - distance / PROJECTILE_SCAN_RADIUS);
             double closingWeight = Math.max(0.0, Math.min(1.0, closingSpeed / 1.5));
@@ -190,12 +190,11 @@ public class DamageThreatUtilProcedure {
     }
 
     private static boolean isProjectileThreatCandidate(ServerLevel level, Entity self, Entity candidate) {
-        Entity owner = null;
         if (candidate instanceof ProbeEntity) return false;
         if (candidate instanceof DemoEntity) {
             return false;
         }
-        owner = DamageThreatUtilProcedure.projectileOwner(level, candidate);
+        Entity owner = DamageThreatUtilProcedure.projectileOwner(level, candidate);
         if (owner == self) return false;
         // Only projectiles whose owner has Ring above 16 are considered. A Freedman flag on either
         // the owner or the projectile excludes it.
