@@ -198,9 +198,7 @@ public class DamageThreatUtil {
 			// Score runs from 1.0 at distance 0 to 0.25 at the scan edge. For example, 12 blocks
 			// away gives 0.25 + 0.5 * 0.75 = 0.625.
 			double score = 0.25 + distanceWeight * 0.75;
-			double amount = PROJECTILE_DAMAGECHANGE_AMOUNT;
-			Vec3 dir = toProjectileDir;
-			threats.add(new ThreatSample(dir.m_7096_(), dir.m_7098_(), dir.m_7094_(), amount, tick, projectileCenter.m_7096_(), projectileCenter.m_7098_(), projectileCenter.m_7094_(), score));
+			threats.add(new ThreatSample(toProjectileDir.m_7096_(), toProjectileDir.m_7098_(), toProjectileDir.m_7094_(), PROJECTILE_DAMAGECHANGE_AMOUNT, tick, projectileCenter.m_7096_(), projectileCenter.m_7098_(), projectileCenter.m_7094_(), score));
 		}
 		return threats;
 	}
