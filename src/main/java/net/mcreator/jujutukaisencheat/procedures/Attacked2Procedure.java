@@ -15,7 +15,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -59,7 +58,7 @@ public class Attacked2Procedure {
 		execute(null, world, entity, null, sourceentity, amount);
 	}
 
-	private static void execute(@Nullable net.minecraftforge.eventbus.api.Event event, LevelAccessor world, Entity entity, DamageSource damagesource, Entity sourceentity, double amount) {
+	private static void execute(@Nullable Event event, LevelAccessor world, Entity entity, DamageSource damagesource, Entity sourceentity, double amount) {
 		if (entity == null) {
 			return;
 		}
@@ -735,7 +734,7 @@ public class Attacked2Procedure {
 	 * without rolling when the entity is not a DemoEntity, the event is already canceled, or the
 	 * amount is not above zero. The check !(amount > 0) also rejects NaN.
 	 */
-	private static boolean tryCancelDemoEvasiveHit(@Nullable net.minecraftforge.eventbus.api.Event event, LevelAccessor world, Entity entity, double amount) {
+	private static boolean tryCancelDemoEvasiveHit(@Nullable Event event, LevelAccessor world, Entity entity, double amount) {
 		if (!(entity instanceof DemoEntity) || event != null && event.isCancelable() && event.isCanceled() || !(amount > 0)) {
 			return false;
 		}
