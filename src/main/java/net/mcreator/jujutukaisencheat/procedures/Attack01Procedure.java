@@ -8,7 +8,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -184,19 +183,19 @@ public class Attack01Procedure {
 							_level.m_5594_(null, BlockPos.m_274561_(entity.m_20185_() + 2 * entity.getPersistentData().m_128459_("firex") + 0.5 - Math.random(),
 									entity.m_20186_() + entity.getPersistentData().m_128459_("posture") + 2 * entity.getPersistentData().m_128459_("firey") + 0.5 - Math.random(),
 									entity.m_20189_() + 2 * entity.getPersistentData().m_128459_("firez") + 0.5 - Math.random()),
-									(SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.beacon.deactivate")), SoundSource.NEUTRAL, 0.6f, 1.6f);
+									ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.beacon.deactivate")), SoundSource.NEUTRAL, 0.6f, 1.6f);
 						}
 						if (world instanceof Level _level) {
 							_level.m_5594_(null, BlockPos.m_274561_(entity.m_20185_() + 2 * entity.getPersistentData().m_128459_("firex") + 0.5 - Math.random(),
 									entity.m_20186_() + entity.getPersistentData().m_128459_("posture") + 2 * entity.getPersistentData().m_128459_("firey") + 0.5 - Math.random(),
 									entity.m_20189_() + 2 * entity.getPersistentData().m_128459_("firez") + 0.5 - Math.random()),
-									(SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("jujutukaisencheat:laz")), SoundSource.NEUTRAL, 1, 1.6f);
+									ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("jujutukaisencheat:laz")), SoundSource.NEUTRAL, 1, 1.6f);
 						}
 						if (world instanceof Level _level) {
 							_level.m_5594_(null, BlockPos.m_274561_(entity.m_20185_() + 2 * entity.getPersistentData().m_128459_("firex") + 0.5 - Math.random(),
 									entity.m_20186_() + entity.getPersistentData().m_128459_("posture") + 2 * entity.getPersistentData().m_128459_("firey") + 0.5 - Math.random(),
 									entity.m_20189_() + 2 * entity.getPersistentData().m_128459_("firez") + 0.5 - Math.random()),
-									(SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.wither.shoot")), SoundSource.NEUTRAL, 1, 1.6f);
+									ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.wither.shoot")), SoundSource.NEUTRAL, 1, 1.6f);
 						}
 					}
 				}

@@ -1,6 +1,5 @@
 package net.mcreator.jujutukaisencheat.procedures;
 
-import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -11,7 +10,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -473,7 +471,7 @@ public class Diyuyehuo2Procedure {
 
 	private static void playSound(LevelAccessor world, double x, double y, double z, String sound, float volume, float pitch) {
 		if (world instanceof Level level)
-			level.m_5594_(null, BlockPos.m_274561_(x, y, z), (SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation(sound)), SoundSource.NEUTRAL, volume, pitch);
+			level.m_5594_(null, BlockPos.m_274561_(x, y, z), ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation(sound)), SoundSource.NEUTRAL, volume, pitch);
 	}
 
 	/**

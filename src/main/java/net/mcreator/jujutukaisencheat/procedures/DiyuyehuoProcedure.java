@@ -4,7 +4,6 @@ import net.mcreator.jujutukaisencheat.init.JujutukaisencheatModEntities;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -49,7 +48,7 @@ public class DiyuyehuoProcedure {
 		if (entity.getPersistentData().m_128459_("status") == 130) {
 			if (world instanceof Level) {
 				((Level) world).m_5594_(null, BlockPos.m_274561_(entity.getPersistentData().m_128459_("posx"), entity.getPersistentData().m_128459_("posy"), entity.getPersistentData().m_128459_("posz")),
-						(SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.wither.shoot")), SoundSource.NEUTRAL, 3, 0.2f);
+						ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.wither.shoot")), SoundSource.NEUTRAL, 3, 0.2f);
 			}
 			if (world instanceof ServerLevel _serverLevel) {
 				Entity entityinstance = ((EntityType) JujutukaisencheatModEntities.MAGIC_04.get()).m_262451_(_serverLevel, null, null,

@@ -11,7 +11,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
@@ -59,10 +58,10 @@ public class LianxumofaProcedure {
 					float soundPitch = (float) (0.5 + rnd.m_188500_() * 0.3);
 					if (world instanceof Level lvl && !lvl.m_5776_()) {
 						lvl.m_5594_(null, BlockPos.m_274561_(ex, ey, ez),
-								(SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.lightning_bolt.impact")),
+								ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.lightning_bolt.impact")),
 								SoundSource.HOSTILE, 3, soundPitch);
 						lvl.m_5594_(null, BlockPos.m_274561_(ex, ey, ez),
-								(SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.lightning_bolt.thunder")),
+								ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.lightning_bolt.thunder")),
 								SoundSource.HOSTILE, 3, soundPitch);
 					}
 					Entity ownerEnt = resolveOwner(serverLevel, entity);
@@ -327,7 +326,7 @@ public class LianxumofaProcedure {
 			if (world instanceof Level lvl && !lvl.m_5776_()) {
 				Vec3 mid = from.m_82549_(dir.m_82490_(5));
 				lvl.m_5594_(null, BlockPos.m_274561_(mid.f_82479_, mid.f_82480_, mid.f_82481_),
-						(SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.lightning_bolt.thunder")),
+						ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.lightning_bolt.thunder")),
 						SoundSource.HOSTILE, 1.5F, 1);
 			}
 			// Sample the segment travelled this tick; stop at the first solid block or qualifying entity

@@ -4,7 +4,6 @@ import net.mcreator.jujutukaisencheat.init.JujutukaisencheatModEntities;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.MobSpawnType;
@@ -39,7 +38,7 @@ public class Magic2Procedure {
 						SoundSource.NEUTRAL, (float) 2, (float) 1.25);
 			} else {
 				_level.m_7785_(sx, sy, sz,
-						(SoundEvent) ForgeRegistries.SOUND_EVENTS
+						ForgeRegistries.SOUND_EVENTS
 								.getValue(new ResourceLocation("entity.lightning_bolt.thunder")),
 						SoundSource.NEUTRAL, (float) 2, (float) 1.25, false);
 			}
@@ -51,7 +50,7 @@ public class Magic2Procedure {
 						SoundSource.NEUTRAL, (float) 2, (float) 1.25);
 			} else {
 				_level.m_7785_(sx, sy, sz,
-						(SoundEvent) ForgeRegistries.SOUND_EVENTS
+						ForgeRegistries.SOUND_EVENTS
 								.getValue(new ResourceLocation("block.beacon.power_select")),
 						SoundSource.NEUTRAL, (float) 2, (float) 1.25, false);
 			}
@@ -63,7 +62,7 @@ public class Magic2Procedure {
 						SoundSource.NEUTRAL, (float) 2, (float) 1.75);
 			} else {
 				_level.m_7785_(sx, sy, sz,
-						(SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("jujutukaisencheat:laz")),
+						ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("jujutukaisencheat:laz")),
 						SoundSource.NEUTRAL, (float) 2, (float) 1.25, false);
 			}
 		}

@@ -4,7 +4,6 @@ import net.mcreator.jujutukaisencheat.init.JujutukaisencheatModEntities;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.MobSpawnType;
@@ -36,7 +35,7 @@ public class Magic3Procedure {
 			} else {
 				_level.m_7785_(entity.m_20185_() + xrr,
 						entity.m_20186_() + yrr + entity.getPersistentData().m_128459_("posture"), entity.m_20189_() + zrr,
-						(SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("jujutukaisencheat:laz")),
+						ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("jujutukaisencheat:laz")),
 						SoundSource.NEUTRAL, (float) 2, (float) 0.9, false);
 			}
 		}
@@ -50,7 +49,7 @@ public class Magic3Procedure {
 			} else {
 				_level.m_7785_(entity.m_20185_() + xrr,
 						entity.m_20186_() + yrr + entity.getPersistentData().m_128459_("posture"), entity.m_20189_() + zrr,
-						(SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.beacon.deactivate")),
+						ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.beacon.deactivate")),
 						SoundSource.NEUTRAL, (float) 2, (float) 0.8, false);
 			}
 		}

@@ -12,7 +12,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
@@ -305,7 +304,7 @@ public class MofafeidanProcedure {
 				entity.getPersistentData().putDouble("oldz", entity.getPersistentData().getDouble("posz"));
 				if (world instanceof Level _level)
 					_level.playSound(null, BlockPos.containing((entity.getPersistentData().getDouble("posx")), (entity.getPersistentData().getDouble("posy")), (entity.getPersistentData().getDouble("posz"))),
-							(SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.beacon.ambient")), SoundSource.NEUTRAL, (float) 1, (float) 1.8);
+							ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.beacon.ambient")), SoundSource.NEUTRAL, (float) 1, (float) 1.8);
 			}
 			if (world instanceof ServerLevel _level) {
 				spawnSlashLighting(_level, entity);

@@ -8,7 +8,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
@@ -156,23 +155,23 @@ public class StraightbeamProcedure {
 							if (world instanceof Level _level) {
 								_level.playSound(null,
 										BlockPos.containing(entity.getPersistentData().getDouble("posx"), entity.getPersistentData().getDouble("posy"), entity.getPersistentData().getDouble("posz")),
-										(SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.enchantment_table.use")), SoundSource.NEUTRAL, 3, 1);
+										ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.enchantment_table.use")), SoundSource.NEUTRAL, 3, 1);
 							}
 							if (world instanceof Level _level) {
 								_level.playSound(null,
 										BlockPos.containing(entity.getPersistentData().getDouble("posx"), entity.getPersistentData().getDouble("posy"), entity.getPersistentData().getDouble("posz")),
-										(SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("jujutukaisencheat:laz")), SoundSource.NEUTRAL, 3, 0.1f);
+										ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("jujutukaisencheat:laz")), SoundSource.NEUTRAL, 3, 0.1f);
 							}
 							if (world instanceof Level _level) {
 								_level.playSound(null,
 										BlockPos.containing(entity.getPersistentData().getDouble("posx"), entity.getPersistentData().getDouble("posy"), entity.getPersistentData().getDouble("posz")),
-										(SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.generic.explode")), SoundSource.NEUTRAL, 1, 1);
+										ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.generic.explode")), SoundSource.NEUTRAL, 1, 1);
 							}
 							if (world instanceof Level _level) {
 								_level.playSound(null,
 										BlockPos.containing(entity.getPersistentData().getDouble("posx") + 0.5 - Math.random(), entity.getPersistentData().getDouble("posy") + 0.5 - Math.random(),
 												entity.getPersistentData().getDouble("posz") + 0.5 - Math.random()),
-										(SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.lightning_bolt.thunder")), SoundSource.NEUTRAL, 2, 1);
+										ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.lightning_bolt.thunder")), SoundSource.NEUTRAL, 2, 1);
 							}
 						}
 						if (amount > 20 * (entity.getPersistentData().getDouble("cnt2") - 1) && world instanceof ServerLevel _sl) {
