@@ -117,8 +117,6 @@ public class Attacked2Procedure {
 			if (previousDamageLevel <= 0) {
 				previousDamageLevel = Math.max(entity.getPersistentData().m_128459_("damagelevelx") - 0.01, 0);
 			}
-			damageFeedbackAllowed = false;
-			damageFeedbackUseParticleGate = false;
 			// Feedback needs a damagelevel above the stored damagelevelx. While a burst is still
 			// active (for 2 ticks), it also needs at least 1.5 times the previous level, and then
 			// only the excess is shown. Example: base 4 and raw 7 gives 7 >= 6, so level = 3 with
@@ -149,9 +147,6 @@ public class Attacked2Procedure {
 				entity.getPersistentData().m_128347_("attacklock2", Math.min(entity.getPersistentData().m_128459_("attacklock2"), 0));
 			}
 			if (damageFeedbackAllowed && entity.getPersistentData().m_128459_("attacklock3") < 1 && entity.getPersistentData().m_128459_("attacklock2") < 1) {
-				offsetX = 0;
-				offsetY = 0;
-				offsetZ = 0;
 				// With attacklock3 = 0, dis4 = 3 / 5 * 4 = 2.4. A negative attacklock3 raises it,
 				// for example -2 gives 3 / 3 * 4 = 4. The 6 cap cannot bind here because
 				// attacklock3 is below 1.
