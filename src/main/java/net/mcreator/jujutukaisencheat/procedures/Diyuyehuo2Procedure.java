@@ -122,13 +122,13 @@ public class Diyuyehuo2Procedure {
 		if (phase == 2.0D) {
 			// Eased growth from 0 to 1 over 20 ticks. At timer 5, t=0.25 gives 0.156; at timer 10
 			// it gives 0.5. Radii, pull and tilt all scale by this value.
-			double grow = smoothStep(clamp(timer / 20.0D, 0.0D, 1.0D));
+			double grow = smoothStep(clamp(timer / GROW_TICKS, 0.0D, 1.0D));
 
 			spawnTornado(world, cx, cy, cz, grow, life2, true);
 			applyTornadoControl(world, entity, owner, cx, cy, cz, grow);
 			applyTornadoDamage(world, entity, cx, cy, cz, grow);
 
-			if (timer >= 20.0D) {
+			if (timer >= GROW_TICKS) {
 				entity.getPersistentData().m_128347_("phase", 3.0D);
 				entity.getPersistentData().m_128347_("phaseTimer", 0.0D);
 			}
