@@ -328,10 +328,10 @@ public class Diyuyehuo2Procedure {
 			if (capsuleDist > fullRadius)
 				tangentScale = 0.0D;
 
-			double tx2 = -outwardZ * ROTATION_DIR;
-			double tz2 = outwardX * ROTATION_DIR;
+			double tangentX = -outwardZ * ROTATION_DIR;
+			double tangentZ = outwardX * ROTATION_DIR;
 
-			Vec3 add = new Vec3(outwardX * radialSign * pullScale + tx2 * tangentScale, axisPullY * pullScale, outwardZ * radialSign * pullScale + tz2 * tangentScale);
+			Vec3 add = new Vec3(outwardX * radialSign * pullScale + tangentX * tangentScale, axisPullY * pullScale, outwardZ * radialSign * pullScale + tangentZ * tangentScale);
 
 			target.m_20256_(limitSpeed(target.m_20184_().m_82549_(add), MAX_CONTROL_SPEED));
 		}
