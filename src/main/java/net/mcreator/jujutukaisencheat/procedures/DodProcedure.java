@@ -107,9 +107,7 @@ public class DodProcedure {
 							entity.getPersistentData().m_128459_("attvely"),
 							entity.getPersistentData().m_128459_("attvelz"),
 							factor);
-					// Effectively final copy, needed for use inside the lambda.
-					final Entity cleanupTarget = entityiterator;
-					JujutukaisencheatMod.queueServerWork(2, () -> resetProtectedKnockback(cleanupTarget));
+					JujutukaisencheatMod.queueServerWork(2, () -> resetProtectedKnockback(entityiterator));
 					entityiterator.getPersistentData().m_128347_("damagelevel", (damage / 180));
 					if ((entity.getPersistentData().m_128459_("skills")) == -5) {
 						entityiterator.getPersistentData().m_128347_("damagemode", 1);
@@ -161,7 +159,7 @@ public class DodProcedure {
 	 * does not yet include this hit.
 	 */
 	private static double frequencyMultiplier(Entity attacker, Entity target) {
-		int id = (int) mainSkillFrequencyId(attacker.getPersistentData().m_128459_("skills"));
+		int id = mainSkillFrequencyId(attacker.getPersistentData().m_128459_("skills"));
 		target.getPersistentData().m_128347_("jjkhitflag_" + id, 1.0D);
 		double freq = target.getPersistentData().m_128459_("jjkhitfreq_" + id);
 		double multiplier = (1.0D + 4.0D * (Math.min(10.0D, Math.max(0.0D, freq)) / 10.0D));
@@ -214,7 +212,7 @@ public class DodProcedure {
 	public static void accumulateProtectedKnockback(Entity target, double vx, double vy, double vz, double factor) {
 		if (target == null)
 			return;
-		net.minecraft.nbt.CompoundTag data = target.getPersistentData();
+		CompoundTag data = target.getPersistentData();
 		double currentTick = target.f_19797_;
 		if (data.m_128459_("knockbackTick") != currentTick) {
 			resetProtectedKnockback(target);
@@ -291,7 +289,7 @@ public class DodProcedure {
 	public static void resetProtectedKnockback(Entity target) {
 		if (target == null)
 			return;
-		net.minecraft.nbt.CompoundTag data = target.getPersistentData();
+		CompoundTag data = target.getPersistentData();
 		data.m_128347_("iterationx", 0.0D);
 		data.m_128347_("x_knockback", 0.0D);
 		data.m_128347_("y_knockback", 0.0D);
