@@ -53,7 +53,7 @@ public class ProbeOnEntityTickUpdateProcedure {
 
 		// lifetime < 10 keeps the probe for ticks 1 to 9. On the client the owner lookup yields
 		// null, so this branch is skipped and nothing is discarded there.
-		if (owner instanceof DemoEntity demo && demo.isAlive() && hasTarget(demo) && lifetime < 10) {
+		if (owner instanceof DemoEntity demo && demo.isAlive() && hasTarget(demo) && lifetime < PROBE_LIFETIME) {
 			double outgoing = entity.getPersistentData().getDouble("damagechange2");
 
 			if (outgoing > 0.1)
