@@ -47,7 +47,7 @@ public class Magic1Procedure {
 		playSound(world, sx, sy, sz, "jujutukaisencheat:laz", 1, 0.2f);
 		playSound(world, sx, sy, sz, "entity.player.attack.sweep", 2, 1.25f);
 
-		net.minecraft.world.entity.Entity ent = JujutukaisencheatModEntities.MAGIC_0.get().m_262451_(level, null,
+		Entity ent = JujutukaisencheatModEntities.MAGIC_0.get().m_262451_(level, null,
 				null,
 				BlockPos.m_274561_(sx, sy, sz),
 				MobSpawnType.MOB_SUMMONED,

@@ -67,7 +67,7 @@ public class Magic2Procedure {
 			}
 		}
 		if (world instanceof ServerLevel _level) {
-			net.minecraft.world.entity.Entity entityinstance = JujutukaisencheatModEntities.MAGIC_01.get().m_262451_(_level,
+			Entity entityinstance = JujutukaisencheatModEntities.MAGIC_01.get().m_262451_(_level,
 					null,
 					null,
 					BlockPos.m_274561_(sx, sy, sz),

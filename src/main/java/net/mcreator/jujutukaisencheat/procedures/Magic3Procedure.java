@@ -61,7 +61,7 @@ public class Magic3Procedure {
 			yrr = 2 * (0.7 - Math.random());
 			zrr = 4 * (0.5 - Math.random());
 			if (world instanceof ServerLevel _level) {
-				net.minecraft.world.entity.Entity entityinstance = JujutukaisencheatModEntities.MAGIC_02.get().m_262451_(
+				Entity entityinstance = JujutukaisencheatModEntities.MAGIC_02.get().m_262451_(
 						_level, null, null,
 						BlockPos.m_274561_(entity.m_20185_() + xrr,
 								entity.m_20186_() + yrr + entity.getPersistentData().m_128459_("posture"),
