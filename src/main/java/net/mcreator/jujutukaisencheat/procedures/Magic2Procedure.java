@@ -24,9 +24,6 @@ public class Magic2Procedure {
 		double x = 0;
 		double y = 0;
 		double z = 0;
-		xrr = 0;
-		yrr = 0;
-		zrr = 0;
 		// Zero offsets place the spawn at the anchor point itself.
 		Vec3 anchor = Demo2Procedure.anchor(entity, xrr, yrr, zrr);
 		final double sx = anchor.m_7096_(), sy = anchor.m_7098_(), sz = anchor.m_7094_();
@@ -93,9 +90,6 @@ public class Magic2Procedure {
 					x = 0.5 - Math.random();
 					y = 0.5 - Math.random();
 					z = 0.5 - Math.random();
-					x = x * 1;
-					y = y * 1;
-					z = z * 1;
 					// Dot product of (fire + jitter) with fire. After the next step it becomes the
 					// cosine of the angle between them.
 					v = (entity.getPersistentData().m_128459_("firex") + x) * entity.getPersistentData().m_128459_("firex")
