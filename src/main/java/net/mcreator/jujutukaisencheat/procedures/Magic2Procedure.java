@@ -20,7 +20,7 @@ public class Magic2Procedure {
 		double xrr = 0;
 		double yrr = 0;
 		double zrr = 0;
-		double postureY = 0;
+		double jitteredLength = 0;
 		double x = 0;
 		double y = 0;
 		double z = 0;
@@ -119,7 +119,7 @@ public class Magic2Procedure {
 									0.01));
 					// Length of the jittered vector, clamped to [0.1, about 31.6], so the division
 					// below always has a positive divisor.
-					postureY = Math
+					jitteredLength = Math
 							.sqrt(Math.min(999,
 									Math.max(
 											Math.pow(entity.getPersistentData().m_128459_("firex") + x,
@@ -137,11 +137,11 @@ public class Magic2Procedure {
 					// all 40 tries can miss.
 					if (v > 0.998) {
 						entityinstance.getPersistentData().m_128347_("lookvectorx",
-								(entity.getPersistentData().m_128459_("firex") + x) / postureY);
+								(entity.getPersistentData().m_128459_("firex") + x) / jitteredLength);
 						entityinstance.getPersistentData().m_128347_("lookvectory",
-								(entity.getPersistentData().m_128459_("firey") + y) / postureY);
+								(entity.getPersistentData().m_128459_("firey") + y) / jitteredLength);
 						entityinstance.getPersistentData().m_128347_("lookvectorz",
-								(entity.getPersistentData().m_128459_("firez") + z) / postureY);
+								(entity.getPersistentData().m_128459_("firez") + z) / jitteredLength);
 						break;
 					}
 				}
