@@ -6,7 +6,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
@@ -51,7 +50,7 @@ public class DiyuyehuoProcedure {
 						ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.wither.shoot")), SoundSource.NEUTRAL, 3, 0.2f);
 			}
 			if (world instanceof ServerLevel _serverLevel) {
-				Entity entityinstance = ((EntityType) JujutukaisencheatModEntities.MAGIC_04.get()).m_262451_(_serverLevel, null, null,
+				Entity entityinstance = JujutukaisencheatModEntities.MAGIC_04.get().m_262451_(_serverLevel, null, null,
 						BlockPos.m_274561_(entity.m_20185_() + xbias, entity.m_20186_() + (ybias + entity.getPersistentData().m_128459_("posture")), entity.m_20189_() + zbias), MobSpawnType.MOB_SUMMONED, false, false);
 				if (entityinstance != null) {
 					// Random yaw from 0 to 360 degrees.
