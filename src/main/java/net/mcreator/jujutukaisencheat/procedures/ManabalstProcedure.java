@@ -35,7 +35,7 @@ public class ManabalstProcedure {
 		double rollAngle = 0;
 		double horizontalOffsetDir = 0;
 		double iteration = 0;
-		double majorDistance = 0;
+		double surfaceDistance = 0;
 		double circleDistanceConstant = 0;
 		double radianSteps = 0;
 		double arcStart = 0;
@@ -96,15 +96,15 @@ public class ManabalstProcedure {
 						// This is the distance from the origin to the target's box surface, each
 						// axis clamped to 0..999; the 0.01 floor keeps the divisions below from
 						// dividing by zero.
-						majorDistance = Math.min(999, Math.max(Math.sqrt(Math.pow(Math.min(999, Math.max(Math.abs((entityiterator.getX()) - entity.getPersistentData().getDouble("oldx")) - 0.5 * entityiterator.getBbWidth(), 0)), 2)
+						surfaceDistance = Math.min(999, Math.max(Math.sqrt(Math.pow(Math.min(999, Math.max(Math.abs((entityiterator.getX()) - entity.getPersistentData().getDouble("oldx")) - 0.5 * entityiterator.getBbWidth(), 0)), 2)
 								+ Math.pow(Math.min(999, Math.max(Math.abs((entityiterator.getY() + 0.5 * entityiterator.getBbHeight()) - entity.getPersistentData().getDouble("oldy")) - 0.5 * entityiterator.getBbHeight(), 0)), 2)
 								+ Math.pow(Math.min(999, Math.max(Math.abs((entityiterator.getZ()) - entity.getPersistentData().getDouble("oldz")) - 0.5 * entityiterator.getBbWidth(), 0)), 2)), 0.01));
 						// Dividing by the surface distance rather than the centre distance can
 						// make this vector longer than one, which is why the dot product is
 						// normalised again.
-						normX = ((entityiterator.getX()) - entity.getPersistentData().getDouble("oldx")) / majorDistance;
-						normY = ((entityiterator.getY() + 0.5 * entityiterator.getBbHeight()) - entity.getPersistentData().getDouble("oldy")) / majorDistance;
-						normZ = ((entityiterator.getZ()) - entity.getPersistentData().getDouble("oldz")) / majorDistance;
+						normX = ((entityiterator.getX()) - entity.getPersistentData().getDouble("oldx")) / surfaceDistance;
+						normY = ((entityiterator.getY() + 0.5 * entityiterator.getBbHeight()) - entity.getPersistentData().getDouble("oldy")) / surfaceDistance;
+						normZ = ((entityiterator.getZ()) - entity.getPersistentData().getDouble("oldz")) / surfaceDistance;
 						// cosine of the angle between the blast direction and the direction to the target
 						dotProduct = (normX * entity.getPersistentData().getDouble("lookvx") + normZ * entity.getPersistentData().getDouble("lookvz") + normY * entity.getPersistentData().getDouble("lookvy")) / Math.min(9999, Math.max(
 								Math.sqrt(Math.pow(normX, 2) + Math.pow(normZ, 2) + Math.pow(normY, 2)) * Math.sqrt(
@@ -112,10 +112,10 @@ public class ManabalstProcedure {
 								0.01));
 						// Falloff example: a distance of 0 gives 1, 20 gives sqrt(25/45) ≈ 0.745,
 						// and 45 or more gives 0.
-						powerReduction = Math.sqrt(Math.min(1, Math.max((45 - majorDistance) / 45, 0)));
+						powerReduction = Math.sqrt(Math.min(1, Math.max((45 - surfaceDistance) / 45, 0)));
 						// A cosine above 0.92 limits hits to a cone of about 23 degrees around the
 						// blast direction.
-						if (dotProduct > 0.92 && majorDistance < 45) {
+						if (dotProduct > 0.92 && surfaceDistance < 45) {
 							// These keys are rewritten for every target in the cone, just before
 							// the two procedures run for it; at falloff 0.745, power is about 101.
 							entity.getPersistentData().putDouble("posx", (entityiterator.getX()));
