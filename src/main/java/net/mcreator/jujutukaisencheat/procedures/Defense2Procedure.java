@@ -18,7 +18,7 @@ public class Defense2Procedure {
 	public static void execute(LevelAccessor world, Entity entity) {
 		if (entity == null)
 			return;
-		boolean hit = false;
+		boolean hasTarget = false;
 		double radianArc = 0;
 		double ypos = 0;
 		double zpos = 0;
@@ -55,9 +55,9 @@ public class Defense2Procedure {
 		// A mob with a target keeps its stored firex/firey/firez. Otherwise the direction is
 		// refreshed from where the entity is looking.
 		if (null != (((entity instanceof Mob _mobEnt) ? _mobEnt.m_5448_() : null))) {
-			hit = true;
+			hasTarget = true;
 		}
-		if (!hit) {
+		if (!hasTarget) {
 			entity.getPersistentData().m_128347_("firex", (entity.m_20154_().f_82479_));
 			entity.getPersistentData().m_128347_("firey", (entity.m_20154_().f_82480_));
 			entity.getPersistentData().m_128347_("firez", (entity.m_20154_().f_82481_));
