@@ -81,9 +81,9 @@ public class CommontargetProcedure {
 		public double dest3;
 		public boolean longrangeshut;
 		public boolean shut;
-		public double var;
-		public double var2;
-		public double var3;
+		public double gapPast5;
+		public double gapBand;
+		public double closeness;
 		public double sloweffect;
 
 		public Result() {
@@ -96,9 +96,9 @@ public class CommontargetProcedure {
 			this.dest3 = 0D;
 			this.longrangeshut = false;
 			this.shut = false;
-			this.var = 0D;
-			this.var2 = 0D;
-			this.var3 = 0D;
+			this.gapPast5 = 0D;
+			this.gapBand = 0D;
+			this.closeness = 0D;
 			this.sloweffect = 1D;
 		}
 	}
@@ -380,13 +380,13 @@ public class CommontargetProcedure {
 				if (viewDir.m_82556_() > 1.0E-6D && longrangeFireDir.m_82556_() > 1.0E-6D
 						&& viewDir.m_82541_().m_82526_(longrangeFireDir.m_82541_()) < (-0.1D))
 					r.longrangeshut = true;
-				// For example, dis2 20 gives 0.5. Because dis2 is clamped to 10..99, var3 stays
+				// For example, dis2 20 gives 0.5. Because dis2 is clamped to 10..99, closeness stays
 				// between about 0.101 and 1.
-				r.var3 = 10 / Math.min(99, Math.max(r.dis2, 10));
-				// var2 maps dis2 linearly: 0 gives -1, 20 gives 0, 40 or more gives 1. For
+				r.closeness = 10 / Math.min(99, Math.max(r.dis2, 10));
+				// gapBand maps dis2 linearly: 0 gives -1, 20 gives 0, 40 or more gives 1. For
 				// example, dis2 30 gives 0.5.
-				r.var2 = Math.min(1, Math.max((r.dis2 - (20)) / (20), -1));
-				r.var = Math.min(64, Math.max(r.dis2 - 5, 0));
+				r.gapBand = Math.min(1, Math.max((r.dis2 - (20)) / (20), -1));
+				r.gapPast5 = Math.min(64, Math.max(r.dis2 - 5, 0));
 				// shut holds only inside a band. For example, with distancesafe 10.8 the band is
 				// dis2 above 9.8 and below 30.
 				r.shut = r.dis2 > (r.distancesafe - 1) && r.dis2 < 30;

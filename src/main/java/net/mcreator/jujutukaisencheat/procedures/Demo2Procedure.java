@@ -206,7 +206,7 @@ public class Demo2Procedure {
 			CommonskillProcedure.execute(world, entity, tr.dis2, tr.distancesafe, tr.longrangeshut);
 		}
 		if (entity.m_6084_() && entity.getPersistentData().m_128459_("stunlevelfly") < 30) {
-			CommonflashProcedure.execute(world, entity, tr.shut, tr.dest1, tr.dest2, tr.dest3, tr.var, tr.var2, tr.var3, tr.sloweffect, tr.target, tr.dis2, tr.dis5, tr.distancesafe);
+			CommonflashProcedure.execute(world, entity, tr.shut, tr.dest1, tr.dest2, tr.dest3, tr.gapPast5, tr.gapBand, tr.closeness, tr.sloweffect, tr.target, tr.dis2, tr.dis5, tr.distancesafe);
 		}
 		if (entity.m_6084_()) {
 			updateFlyscoreKickoff(entity);
