@@ -112,8 +112,6 @@ public class CommontargetProcedure {
 		if (entity == null)
 			return r;
 
-		double speed = Math.sqrt(Math.min(Double.POSITIVE_INFINITY, Math
-				.max(Math.pow(entity.m_20184_().m_7096_(), 2) + Math.pow(entity.m_20184_().m_7098_(), 2) + Math.pow(entity.m_20184_().m_7094_(), 2), 0.001)));
 		// Each level of the effect removes 0.2 from the multiplier. Amplifier 0 gives 0.8, and
 		// amplifier 4 or higher gives 0.
 		if (entity instanceof LivingEntity _livEnt && _livEnt.m_21023_(MobEffects.f_19597_))
@@ -193,10 +191,6 @@ public class CommontargetProcedure {
 
 				entity.getPersistentData().m_128347_("dis2", r.dis2);
 				entity.getPersistentData().m_128347_("dis5", r.dis5);
-				double dis21 = Math.min(999.0D,
-						Math.max(Math.sqrt(Math.pow(tgt.m_20185_() - entity.m_20185_(), 2)
-								+ Math.pow((tgt.m_20186_() + 0.5 * tgt.m_20206_()) - (entity.m_20186_() + 0.5 * entity.m_20206_()), 2)
-								+ Math.pow(tgt.m_20189_() - entity.m_20189_(), 2)), 0.01D));
 				// Position history for the target is only reused while the target UUID matches the
 				// stored one. After a target switch, the delta would span two different entities.
 				boolean sameMotionTarget = tgt.m_20149_().equals(entity.getPersistentData().m_128461_("ct_motion_target"));
@@ -288,9 +282,6 @@ public class CommontargetProcedure {
 												2)
 										+ Math.pow(Math.min(999.0D, Math.max(Math.abs(nearbyEntity.m_20189_() - entity.m_20189_()) - 0.5 * nearbyEntity.m_20205_(), 0D)), 2)),
 								0.01D));
-						double dis3 = Math.min(999.0D, Math.max(Math.sqrt(Math.pow(nearbyEntity.m_20185_() - entity.m_20185_(), 2)
-								+ Math.pow((nearbyEntity.m_20186_() + 0.5 * nearbyEntity.m_20206_()) - (entity.m_20186_() + 0.5 * entity.m_20206_()), 2)
-								+ Math.pow(nearbyEntity.m_20189_() - entity.m_20189_(), 2)), 0.01D));
 						if (nearbyEntity != entity && nearbyEntity.m_6084_()) {
 							if (null != (nearbyEntity instanceof Mob _mobT ? _mobT.m_5448_() : null) && dis4 < 4.5) {
 								if (entity == (nearbyEntity instanceof Mob _mobT ? _mobT.m_5448_() : null)) {
@@ -1028,8 +1019,7 @@ public class CommontargetProcedure {
 			targetDistance = toTarget.m_82553_();
 			targetDir = targetDistance > 0.000001D ? toTarget.m_82490_(1D / targetDistance) : entity.m_20252_(1.0F);
 		} else {
-			Vec3 forward = fireDir;
-			targetDir = forward;
+			targetDir = fireDir;
 		}
 
 		// Best candidates kept sorted by score, highest first
