@@ -226,7 +226,7 @@ public class CommontargetProcedure {
 				entity.getPersistentData().m_128347_("ct_prev_target_y", tgt.m_20186_());
 				entity.getPersistentData().m_128347_("ct_prev_target_z", tgt.m_20189_());
 
-				double enemy = Math.sqrt(Math.min(999.0D,
+				double targetSpeed = Math.sqrt(Math.min(999.0D,
 						Math.max(targetVX * targetVX + targetVY * targetVY + targetVZ * targetVZ, 0.001D)));
 				double targetToSelfX = entity.m_20185_() - tgt.m_20185_();
 				double targetToSelfY = entity.m_20186_() + 0.5 * entity.m_20206_() - (tgt.m_20186_() + 0.5 * tgt.m_20206_());
@@ -237,7 +237,7 @@ public class CommontargetProcedure {
 				double enemyClosing = 0D;
 				// Only the component of target velocity pointing at this entity counts. A target
 				// moving away contributes 0.
-				if (targetToSelfLen > 0.000001D && enemy > 0.000001D)
+				if (targetToSelfLen > 0.000001D && targetSpeed > 0.000001D)
 					enemyClosing = Math.max(0D,
 							(targetVX * targetToSelfX
 									+ targetVY * targetToSelfY
