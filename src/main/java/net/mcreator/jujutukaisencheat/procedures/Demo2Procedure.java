@@ -88,7 +88,7 @@ public class Demo2Procedure {
 			return;
 		// The sum of squares is floored at 0.001, so this magnitude is at least about 0.0316. That
 		// keeps the divisions at 103 and 108 finite when the entity is at rest.
-		double _motionZ = Math.sqrt(
+		double speed = Math.sqrt(
 				Math.min(Double.POSITIVE_INFINITY, Math.max(Math.pow(entity.m_20184_().m_7096_(), 2) + Math.pow(entity.m_20184_().m_7098_(), 2) + Math.pow(entity.m_20184_().m_7094_(), 2), 0.001)));
 		// Effects are applied server-side only, for 5 ticks each call with ambient and particle
 		// flags off. They last only while this procedure keeps running, and lapse within 5 ticks
@@ -107,16 +107,16 @@ public class Demo2Procedure {
 		entity.getPersistentData().m_128379_("Longrangeuse0", true);
 		// Removes 0.1 along the motion direction, so speed drops by exactly 0.1 per call above
 		// 1.5; 2.0 becomes 1.9.
-		if (_motionZ > 1.5) {
-			entity.m_20256_(new Vec3(entity.m_20184_().m_7096_() - 0.1 * (entity.m_20184_().m_7096_() / _motionZ), entity.m_20184_().m_7098_() - 0.1 * (entity.m_20184_().m_7098_() / _motionZ),
-					entity.m_20184_().m_7094_() - 0.1 * (entity.m_20184_().m_7094_() / _motionZ)));
+		if (speed > 1.5) {
+			entity.m_20256_(new Vec3(entity.m_20184_().m_7096_() - 0.1 * (entity.m_20184_().m_7096_() / speed), entity.m_20184_().m_7098_() - 0.1 * (entity.m_20184_().m_7098_() / speed),
+					entity.m_20184_().m_7094_() - 0.1 * (entity.m_20184_().m_7094_() / speed)));
 		}
 		// This still uses the magnitude from before the damping at 103, so when both apply the
 		// vertical part is reduced twice in one call. For example, y = -0.8 with no horizontal
 		// motion becomes -0.7.
 		if (Math.abs(entity.m_20184_().m_7098_()) > 0.55) {
 			entity.m_20256_(
-					new Vec3(entity.m_20184_().m_7096_(), entity.m_20184_().m_7098_() - 0.1 * (entity.m_20184_().m_7098_() / _motionZ), entity.m_20184_().m_7094_()));
+					new Vec3(entity.m_20184_().m_7096_(), entity.m_20184_().m_7098_() - 0.1 * (entity.m_20184_().m_7098_() / speed), entity.m_20184_().m_7094_()));
 		}
 		entity.getPersistentData().m_128347_("status", entity.getPersistentData().m_128459_("status") - 1);
 		entity.getPersistentData().m_128347_("defense1", entity.getPersistentData().m_128459_("defense1") - 1);
@@ -148,7 +148,7 @@ public class Demo2Procedure {
 		}
 		// Read as ((not m_20069_ and not m_20096_) or magnitude <= 0.12). The true branch needs
 		// one of the two states plus magnitude above 0.12, measured before this tick's damping.
-		if (!entity.m_20069_() && !entity.m_20096_() || !(_motionZ > 0.12)) {
+		if (!entity.m_20069_() && !entity.m_20096_() || !(speed > 0.12)) {
 			((Entity) entity).m_6858_((false));
 		} else {
 			((Entity) entity).m_6858_((true));
