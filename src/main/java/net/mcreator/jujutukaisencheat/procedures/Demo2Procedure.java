@@ -87,7 +87,7 @@ public class Demo2Procedure {
 		if (entity == null)
 			return;
 		// The sum of squares is floored at 0.001, so this magnitude is at least about 0.0316. That
-		// keeps the divisions at 103 and 108 finite when the entity is at rest.
+		// keeps the divisions below finite when the entity is at rest.
 		double speed = Math.sqrt(
 				Math.min(Double.POSITIVE_INFINITY, Math.max(Math.pow(entity.m_20184_().m_7096_(), 2) + Math.pow(entity.m_20184_().m_7098_(), 2) + Math.pow(entity.m_20184_().m_7094_(), 2), 0.001)));
 		// Effects are applied server-side only, for 5 ticks each call with ambient and particle
@@ -111,7 +111,7 @@ public class Demo2Procedure {
 			entity.m_20256_(new Vec3(entity.m_20184_().m_7096_() - 0.1 * (entity.m_20184_().m_7096_() / speed), entity.m_20184_().m_7098_() - 0.1 * (entity.m_20184_().m_7098_() / speed),
 					entity.m_20184_().m_7094_() - 0.1 * (entity.m_20184_().m_7094_() / speed)));
 		}
-		// This still uses the magnitude from before the damping at 103, so when both apply the
+		// This still uses the magnitude from before the damping above, so when both apply the
 		// vertical part is reduced twice in one call. For example, y = -0.8 with no horizontal
 		// motion becomes -0.7.
 		if (Math.abs(entity.m_20184_().m_7098_()) > 0.55) {
@@ -200,7 +200,7 @@ public class Demo2Procedure {
 		entity.getPersistentData().m_128347_("compensate3", Math.min(999, Math.max(entity.getPersistentData().m_128459_("compensate3") - 1, 0)));
 		entity.getPersistentData().m_128347_("stunlevelfly", Math.min(999, Math.max(entity.getPersistentData().m_128459_("stunlevelfly") - 1, 0)));
 		// Posture, aa05 and the flyscore lock are written here before the skill and flash
-		// procedures read them. The kickoff at 188 runs last so it sees this tick's values.
+		// procedures read them. The kickoff runs last so it sees this tick's values.
 		updateAa06AndPosture(entity);
 		if (entity.m_6084_()) {
 			CommonskillProcedure.execute(world, entity, tr.dis2, tr.distancesafe, tr.longrangeshut);
@@ -295,7 +295,7 @@ public class Demo2Procedure {
 		double bodyBlendFlightScore = speed * bodyBlendLookWeight * 1.6;
 		double bodyBlendCapScore = clamp((speed + 1.0) * (speed + 1.0) - 2.4, 0.0, 4.0);
 		double bodyBlendLookBlend = clamp(entity.getPersistentData().m_128459_("ct_flight_look_blend"), 0.0, 1.0);
-		// The look blend puts a floor of 0.4 under the score. Since activation at 309 needs more
+		// The look blend puts a floor of 0.4 under the score. Since activation below needs more
 		// than 0.4, the floor alone never activates it.
 		bodyBlendFlightScore = Math.max(bodyBlendFlightScore, BODY_BLEND_SCORE_START + bodyBlendLookBlend * (BODY_BLEND_SCORE_FULL - BODY_BLEND_SCORE_START));
 		bodyBlendFlightScore = Math.max(bodyBlendFlightScore, flightScore);
@@ -310,7 +310,7 @@ public class Demo2Procedure {
 				&& demo.m_20088_().m_135370_(DemoEntity.DATA_flytick).floatValue() > 20 && (farElytraOverride || entity.getPersistentData().m_128459_("status") <= 100);
 		double aa05Risk = CommonflashProcedure.flyscorePlannedElytraWallRisk(entity.m_9236_(), entity);
 		// Risk 0 moves aa05 by -0.1, 0.5 holds it, and 1 or more moves it by +0.1. From 0, aa05
-		// needs at least 10 full-risk calls to reach 1.0 and block the flight pose at 274.
+		// needs at least 10 full-risk calls to reach 1.0 and block the flight pose.
 		double aa05Delta = AA05_STEP * Math.max(-1.0, Math.min(1.0, (aa05Risk - AA05_RISK_CENTER) / AA05_RISK_CENTER));
 		double aa05 = clamp(entity.getPersistentData().m_128459_("aa05") + aa05Delta, 0.0, 1.0);
 		entity.getPersistentData().m_128347_("aa05", aa05);
@@ -353,7 +353,7 @@ public class Demo2Procedure {
 		if (downwardFlyscoreChangedScore > 1.0) {
 			positiveBodyBlendMax = Math.max(positiveBodyBlendMax, downwardAngleBodyBlendCap(bodyBlendCapMotion));
 		}
-		// The downward cap at 303 can exceed the target cap, so the target cap is applied again
+		// The downward cap above can exceed the target cap, so the target cap is applied again
 		// after it.
 		positiveBodyBlendMax = Math.min(positiveBodyBlendMax, targetBodyBlendMax);
 		// upFlyscoreHardCap is 2 when inactive, so this min changes nothing unless the upward cap
