@@ -149,9 +149,9 @@ public class Demo2Procedure {
 		// Read as ((not m_20069_ and not m_20096_) or magnitude <= 0.12). The true branch needs
 		// one of the two states plus magnitude above 0.12, measured before this tick's damping.
 		if (!entity.m_20069_() && !entity.m_20096_() || !(speed > 0.12)) {
-			((Entity) entity).m_6858_((false));
+			entity.m_6858_((false));
 		} else {
-			((Entity) entity).m_6858_((true));
+			entity.m_6858_((true));
 		}
 		if (entity.m_20069_() && (entity instanceof LivingEntity _entity && !_entity.m_9236_().m_5776_()))
 			_entity.m_7292_(new MobEffectInstance(MobEffects.f_19593_, 2, 1, false, false));
@@ -226,8 +226,8 @@ public class Demo2Procedure {
 		// (64..4096). Results are sorted nearest first.
 		List<Entity> animals = world.m_6443_(Entity.class, new AABB(center, center).m_82400_(IDLE_ANIMAL_ATTRACT_MAX),
 				candidate -> candidate != entity && candidate.m_6084_() && candidate instanceof PathfinderMob && isDemoAttractableAnimal(candidate)
-						&& !candidate.getPersistentData().m_128471_(attractTag) && candidate.m_20280_((Entity) entity) >= minDistanceSqr
-						&& candidate.m_20280_((Entity) entity) <= maxDistanceSqr).stream().sorted(Comparator.comparingDouble(candidate -> candidate.m_20280_((Entity) entity)))
+						&& !candidate.getPersistentData().m_128471_(attractTag) && candidate.m_20280_(entity) >= minDistanceSqr
+						&& candidate.m_20280_(entity) <= maxDistanceSqr).stream().sorted(Comparator.comparingDouble(candidate -> candidate.m_20280_(entity)))
 				.toList();
 		int count = 0;
 		for (Entity candidate : animals) {
