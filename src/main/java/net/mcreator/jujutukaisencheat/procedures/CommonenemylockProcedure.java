@@ -112,7 +112,7 @@ public class CommonenemylockProcedure {
 					AABB box = new AABB(eye, eye).m_82400_(72);
 					Vec3 lookVec = entity.m_20154_();
 					List<Entity> found = world.m_6443_(Entity.class, box,
-							e1 -> e1 != entity && e1.m_6084_() && e1 instanceof net.minecraft.world.entity.LivingEntity);
+							e1 -> e1 != entity && e1.m_6084_() && e1 instanceof LivingEntity);
 					LivingEntity best = null;
 					double bestDist2 = Double.POSITIVE_INFINITY;
 					for (Entity cand : found) {
@@ -157,7 +157,6 @@ public class CommonenemylockProcedure {
 			} catch (Exception e) {
 			}
 		}
-		target = false;
 		if (null != ((entity instanceof Mob _mobEnt ? _mobEnt.m_5448_() : null))
 				&& (entity instanceof Mob _mobEnt ? _mobEnt.m_5448_() : null).m_6084_()) {
 			target = true;
