@@ -248,8 +248,6 @@ public class TestProcedure {
 			Level lvl = mob.m_9236_();
 			if (lvl.m_5776_())
 				return;
-			if (lvl.m_5776_())
-				return;
 			Entity tgt = mob.m_5448_();
 // Follow mode only applies when the target is absent or fails m_6084_; a valid target always wins.
 boolean followMode = (tgt == null || !tgt.m_6084_()) && entity.getPersistentData().m_128471_("pf_hasFollowGoal");
@@ -1029,7 +1027,7 @@ boolean followMode = (tgt == null || !tgt.m_6084_()) && entity.getPersistentData
 		// Examples: fd2 5 rounds 2.5 up to 3 steps; the larger of that and flashdrive3, plus
 		// horizontal speed, is the estimate.
 		int maxSteps = Math.max(1, Math.min(4, (int) Math.round(fd2 / 2.0)));
-		double teleM = Math.max(entity.getPersistentData().m_128459_("flashdrive3"), (double) maxSteps);
+		double teleM = Math.max(entity.getPersistentData().m_128459_("flashdrive3"), maxSteps);
 		Vec3 vel = entity.m_20184_();
 		entity.getPersistentData().m_128347_("flash_estimate_m", teleM + Math.sqrt(vel.f_82479_ * vel.f_82479_ + vel.f_82481_ * vel.f_82481_));
 	}
