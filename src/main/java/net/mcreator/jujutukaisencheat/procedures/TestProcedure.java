@@ -577,15 +577,15 @@ boolean followMode = (tgt == null || !tgt.m_6084_()) && entity.getPersistentData
 								oldChainDir = od.m_82490_(1.0 / ol);
 						}
 					}
-										double ngnonground = entity.getPersistentData().m_128459_("nonground");
+										double nonground = entity.getPersistentData().m_128459_("nonground");
 					if (!longRange) {
-						vxChain = buildVoxelPath(lvl, entity, curr, tgtCenter, inFluid, inAir, ngnonground, oldChainParsed, !followMode);
+						vxChain = buildVoxelPath(lvl, entity, curr, tgtCenter, inFluid, inAir, nonground, oldChainParsed, !followMode);
 					} else if (!standoffStillValid(lvl, entity, tgtCenter)) {
 						clearStandoff(entity);
 						List<Vec3> cands = selectStandoffCandidates(lvl, entity, tgtCenter);
 						vxChain = null;
 						for (Vec3 cand : cands) {
-							double[] c = buildVoxelPath(lvl, entity, curr, cand, inFluid, inAir, ngnonground, oldChainParsed, !followMode);
+							double[] c = buildVoxelPath(lvl, entity, curr, cand, inFluid, inAir, nonground, oldChainParsed, !followMode);
 							if (c != null && c.length >= 3) {
 								vxChain = c;
 								navGoal = cand;
@@ -595,16 +595,16 @@ boolean followMode = (tgt == null || !tgt.m_6084_()) && entity.getPersistentData
 						}
 						if (vxChain == null) {
 							navGoal = tgtCenter;
-							vxChain = buildVoxelPath(lvl, entity, curr, tgtCenter, inFluid, inAir, ngnonground, oldChainParsed, !followMode);
+							vxChain = buildVoxelPath(lvl, entity, curr, tgtCenter, inFluid, inAir, nonground, oldChainParsed, !followMode);
 						}
 					} else {
 						navGoal = readStandoff(entity);
-						vxChain = buildVoxelPath(lvl, entity, curr, navGoal, inFluid, inAir, ngnonground, oldChainParsed, !followMode);
+						vxChain = buildVoxelPath(lvl, entity, curr, navGoal, inFluid, inAir, nonground, oldChainParsed, !followMode);
 						// An unreachable stored standoff is dropped in favour of the enemy itself.
 						if (vxChain == null || vxChain.length < 3) {
 							clearStandoff(entity);
 							navGoal = tgtCenter;
-							vxChain = buildVoxelPath(lvl, entity, curr, tgtCenter, inFluid, inAir, ngnonground, oldChainParsed, !followMode);
+							vxChain = buildVoxelPath(lvl, entity, curr, tgtCenter, inFluid, inAir, nonground, oldChainParsed, !followMode);
 						}
 					}
 					if (vxChain != null && vxChain.length >= 3) {
