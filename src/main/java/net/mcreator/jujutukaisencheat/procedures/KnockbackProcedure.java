@@ -97,11 +97,11 @@ public class KnockbackProcedure {
 
 
 			// 应用，并限幅
-			Vec3 npos = new Vec3(v.f_82479_ + ix, v.f_82480_ + iy, v.f_82481_ + iz);
+			Vec3 newVel = new Vec3(v.f_82479_ + ix, v.f_82480_ + iy, v.f_82481_ + iz);
 			// Horizontal magnitude and vertical component are each capped at 1.8 on their own.
-			npos = clampSpeed(npos, 1.8, 1.8);
+			newVel = clampSpeed(newVel, 1.8, 1.8);
 
-			entity.m_20256_(npos);
+			entity.m_20256_(newVel);
 		}
 
 		// The decrement runs every tick without a floor, so the value keeps falling below -1.
