@@ -23,7 +23,7 @@ public class BlockdamageProcedure {
 	public static void execute(LevelAccessor world, Entity entity) {
 		if (entity == null) return;
 
-		final double VAR = 116.0;
+		final double POWER_DIVISOR = 116.0;
 
 		CompoundTag nbt = entity.getPersistentData();
 		double grifing = nbt.getDouble("grifing");
@@ -77,7 +77,7 @@ public class BlockdamageProcedure {
 
 					// The centre gets 1.75 / 1.25 = 1.4 of power and a face neighbour 0.6. With
 					// power 30 at the centre, the threshold is 42 / 116, about 0.36.
-					double threshold = effectivePower / VAR;
+					double threshold = effectivePower / POWER_DIVISOR;
 					// Liquids cost 0.05 * 1.4 = 0.07, so they break at far lower power than solid
 					// blocks.
 					if (grifing > 4 && hardness * (0.4 + effectiveDS) <= threshold) {
