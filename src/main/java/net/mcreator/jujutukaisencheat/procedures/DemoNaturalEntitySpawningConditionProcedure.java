@@ -11,18 +11,18 @@ public class DemoNaturalEntitySpawningConditionProcedure {
 	 * always allow it.
 	 */
 	public static boolean execute(LevelAccessor world) {
-		boolean s = false;
+		boolean demoLoaded = false;
 		if (world instanceof ServerLevel) {
 			for (Entity entityiterator : ((ServerLevel) world).m_8583_()) {
 				if (entityiterator == null) {
 					continue;
 				}
 				if ((entityiterator instanceof DemoEntity)) {
-					s = true;
+					demoLoaded = true;
 				}
 			}
 		}
-		if (s == true) {
+		if (demoLoaded == true) {
 			return (false);
 		}
 		return (true);
