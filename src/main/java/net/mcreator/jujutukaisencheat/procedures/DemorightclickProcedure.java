@@ -39,7 +39,7 @@ public class DemorightclickProcedure {
 	private static void execute(@Nullable Event event, LevelAccessor world, Entity entity, Entity sourceentity) {
 		if (entity == null || sourceentity == null || world.m_5776_())
 			return;
-		if (entity instanceof DemoEntity _newMob) {
+		if (entity instanceof DemoEntity) {
 			if (!(sourceentity instanceof Player player)) return;
 			// A player this DemoEntity is targeting, or one whose Ring exceeds 10, cannot interact
 			// with it.
