@@ -289,19 +289,19 @@ public class CommontargetProcedure {
 									// ray below and keeps shut false for this tick.
 									r.dis2 = 3.5;
 									lookAtAazAwareServer(entity, new Vec3(nearbyEntity.m_20185_(), nearbyEntity.m_20186_() + nearbyEntity.m_20192_(), nearbyEntity.m_20189_()), selfVX, selfVY, selfVZ);
-									double dis21X = nearbyEntity.m_20185_() + nearbyEntity.m_20184_().m_7096_();
-									double dis21Y = nearbyEntity.m_20186_() + nearbyEntity.m_20184_().m_7098_();
-									double dis21Z = nearbyEntity.m_20189_() + nearbyEntity.m_20184_().m_7094_();
-									double dis21Dis = Math.min(999.0D, Math.max(Math.sqrt(Math.pow(dis21X - entity.m_20185_(), 2)
-											+ Math.pow(dis21Y + 0.5 * nearbyEntity.m_20206_() - (entity.m_20186_() + 0.5 * entity.m_20206_()), 2)
-											+ Math.pow(dis21Z - entity.m_20189_(), 2)), 0.01D));
-									entity.getPersistentData().m_128347_("firex", (dis21X - entity.m_20185_()) / dis21Dis);
+									double predAttackerX = nearbyEntity.m_20185_() + nearbyEntity.m_20184_().m_7096_();
+									double predAttackerY = nearbyEntity.m_20186_() + nearbyEntity.m_20184_().m_7098_();
+									double predAttackerZ = nearbyEntity.m_20189_() + nearbyEntity.m_20184_().m_7094_();
+									double predAttackerDis = Math.min(999.0D, Math.max(Math.sqrt(Math.pow(predAttackerX - entity.m_20185_(), 2)
+											+ Math.pow(predAttackerY + 0.5 * nearbyEntity.m_20206_() - (entity.m_20186_() + 0.5 * entity.m_20206_()), 2)
+											+ Math.pow(predAttackerZ - entity.m_20189_(), 2)), 0.01D));
+									entity.getPersistentData().m_128347_("firex", (predAttackerX - entity.m_20185_()) / predAttackerDis);
 									entity.getPersistentData().m_128347_("firey",
-											(dis21Y + 0.5 * nearbyEntity.m_20206_() - (entity.m_20186_() + 0.5 * entity.m_20206_())) / dis21Dis);
-									entity.getPersistentData().m_128347_("firez", (dis21Z - entity.m_20189_()) / dis21Dis);
-									r.dest1 = (dis21X - entity.m_20185_()) / dis21Dis;
-									r.dest2 = (dis21Z - entity.m_20189_()) / dis21Dis;
-									r.dest3 = (dis21Y + 0.5 * nearbyEntity.m_20206_() - (entity.m_20186_() + 0.5 * entity.m_20206_())) / dis21Dis;
+											(predAttackerY + 0.5 * nearbyEntity.m_20206_() - (entity.m_20186_() + 0.5 * entity.m_20206_())) / predAttackerDis);
+									entity.getPersistentData().m_128347_("firez", (predAttackerZ - entity.m_20189_()) / predAttackerDis);
+									r.dest1 = (predAttackerX - entity.m_20185_()) / predAttackerDis;
+									r.dest2 = (predAttackerZ - entity.m_20189_()) / predAttackerDis;
+									r.dest3 = (predAttackerY + 0.5 * nearbyEntity.m_20206_() - (entity.m_20186_() + 0.5 * entity.m_20206_())) / predAttackerDis;
 								}
 							}
 						}
