@@ -2618,14 +2618,14 @@ public class CommonflashProcedure {
 
 	private static double retreatNodeBaseScore(Level level, Entity entity, double x, double y, double z, List<RetreatThreat> threats) {
 		double score = 0.0;
-		// With no threats, minDist stays 999 and line 102 adds the full 45 * 5 = 225.
+		// With no threats, minDist stays 999 and the line after the loop adds the full 45 * 5 = 225.
 		double minDist = 999.0;
 		for (RetreatThreat threat : threats) {
 			double dist = bboxDistanceAt(entity, x, y, z, threat.entity);
 			minDist = Math.min(minDist, dist);
 			double weight = threat.primary ? 7.0 : 5.0;
 			// Example for one primary threat at dist 10, with distance 6, safeDistance 8 and clear
-			// sight: 10*7 + 4*8 + 55 + 45 = 202. Line 102 then adds 10*5 = 50.
+			// sight: 10*7 + 4*8 + 55 + 45 = 202. The line after the loop then adds 10*5 = 50.
 			score += Math.min(45.0, dist) * weight;
 			score += Math.max(0.0, dist - threat.distance) * (threat.primary ? 8.0 : 6.0);
 			if (dist >= threat.safeDistance) {
@@ -2930,7 +2930,7 @@ public class CommonflashProcedure {
 		lockedDir = lockedDir.m_82541_();
 		// The adjustments run in order: turn limit, ring back-bend, wall guidance,
 		// frozen-direction limit, then smoothing against the remembered direction. Any of them can
-		// change the length, so the result is normalised again at line 370.
+		// change the length, so the result is normalised again below.
 		lockedDir = applyCloseRingBackBendToDirection(level, entity, lockedDir, dis2);
 		lockedDir = chooseEscapeWallGuidedDirection(level, entity, lockedDir);
 		lockedDir = commonDirectVelocityFrozenDirection(entity, lockedDir,
