@@ -2079,13 +2079,13 @@ public class CommonflashProcedure {
 	 * candidate because the comparison is strict, so seeds beat random samples in the order
 	 * listed.
 	 */
-	private static Vec3 bestDamageSideDandelionDirection(Level world, Entity entity, Vec3 neutralDir, Vec3 treeDir, Vec3 previousDir, List<Vec3> ringLines, double cooldownTicks) {
+	private static Vec3 bestDamageSideDandelionDirection(Level world, Entity entity, Vec3 neutralDir, Vec3 treeDir, Vec3 previousDir, List<Vec3> ringLines, double dis2) {
 		List<Vec3> candidateVectors = new ArrayList<>();
 		Vec3 orbitGuide = damageHorizontalOrbitGuide(entity, currentProbeDamageXzLine(entity, currentDamagedProbePosition(entity)), probeDamageVectorsSymmetricXz(entity));
 		Vec3 reverseConeGuide = probeDamageReverseConeGuide(entity);
 		Vec3[] seeds = new Vec3[] {neutralDir, treeDir, previousDir, orbitGuide, reverseConeGuide};
 		for (Vec3 seed : seeds) {
-			if (seed == null || seed.m_82556_() < 1.0E-6D || !damageSideFinalFireDotAllowed(entity, seed, cooldownTicks))
+			if (seed == null || seed.m_82556_() < 1.0E-6D || !damageSideFinalFireDotAllowed(entity, seed, dis2))
 				continue;
 			candidateVectors.add(seed.m_82541_());
 		}
@@ -2093,7 +2093,7 @@ public class CommonflashProcedure {
 		double coneDeg = 30.0D;
 		for (int i = 0; i < 16; i++) {
 			Vec3 candidate = randomConeDirection(neutralDir, coneDeg);
-			if (damageSideFinalFireDotAllowed(entity, candidate, cooldownTicks))
+			if (damageSideFinalFireDotAllowed(entity, candidate, dis2))
 				candidateVectors.add(candidate.m_82541_());
 		}
 		Vec3 bestDir = null;
@@ -2101,7 +2101,7 @@ public class CommonflashProcedure {
 		for (Vec3 candidate : candidateVectors) {
 			if (candidate == null)
 				continue;
-			double score = damageSideDirectionScore(world, entity, candidate, treeDir, previousDir, ringLines, cooldownTicks);
+			double score = damageSideDirectionScore(world, entity, candidate, treeDir, previousDir, ringLines, dis2);
 			if (score > bestScore) {
 				bestScore = score;
 				bestDir = candidate.m_82541_();
@@ -2114,7 +2114,7 @@ public class CommonflashProcedure {
 	 * A null or degenerate direction scores -Double.MAX_VALUE, so it never beats the initial best
 	 * score.
 	 */
-	private static double damageSideDirectionScore(Level world, Entity entity, Vec3 dir, Vec3 treeDir, Vec3 previousDir, List<Vec3> ringLines, double cooldownTicks) {
+	private static double damageSideDirectionScore(Level world, Entity entity, Vec3 dir, Vec3 treeDir, Vec3 previousDir, List<Vec3> ringLines, double dis2) {
 		if (dir == null || dir.m_82556_() < 1.0E-6D)
 			return -Double.MAX_VALUE;
 		dir = dir.m_82541_();
@@ -2181,27 +2181,27 @@ public class CommonflashProcedure {
 	 * A zero fire vector allows any direction. Otherwise the floor comes from
 	 * damageSideFinalFireDotMin.
 	 */
-	private static boolean damageSideFinalFireDotAllowed(Entity entity, Vec3 dir, double cooldownTicks) {
+	private static boolean damageSideFinalFireDotAllowed(Entity entity, Vec3 dir, double dis2) {
 		if (entity == null || dir == null || dir.m_82556_() < 1.0E-6D)
 			return false;
 		Vec3 fire = new Vec3(entity.getPersistentData().m_128459_("firex"), entity.getPersistentData().m_128459_("firey"), entity.getPersistentData().m_128459_("firez"));
 		if (fire.m_82556_() < 1.0E-6D)
 			return true;
 		double dot = dir.m_82541_().m_82526_(fire.m_82541_());
-		return dot >= damageSideFinalFireDotMin(cooldownTicks);
+		return dot >= damageSideFinalFireDotMin(dis2);
 	}
 
 	/**
-	 * The floor tightens as cooldown grows. It is -1 up to 40 ticks, which lets every direction
+	 * The floor tightens as dis2 grows. It is -1 up to 40 blocks, which lets every direction
 	 * through. It is interpolated toward -0.5 by 52 and toward 0 by 64, then stays at 0.
 	 */
-	private static double damageSideFinalFireDotMin(double cooldownTicks) {
-		if (cooldownTicks <= 40.0D)
+	private static double damageSideFinalFireDotMin(double dis2) {
+		if (dis2 <= DAMAGE_SIDE_FIRE_DOT_FREE_DISTANCE)
 			return -1.0D;
-		if (cooldownTicks <= 52.0D)
-			return lerp(-1.0D, -0.5D, (cooldownTicks - 40.0D) / 12.0D);
-		if (cooldownTicks <= 64.0D)
-			return lerp(-0.5D, 0.0D, (cooldownTicks - 52.0D) / 12.0D);
+		if (dis2 <= DAMAGE_SIDE_FIRE_DOT_MID_DISTANCE)
+			return lerp(-1.0D, -0.5D, (dis2 - DAMAGE_SIDE_FIRE_DOT_FREE_DISTANCE) / 12.0D);
+		if (dis2 <= DAMAGE_SIDE_FIRE_DOT_FULL_DISTANCE)
+			return lerp(-0.5D, 0.0D, (dis2 - DAMAGE_SIDE_FIRE_DOT_MID_DISTANCE) / 12.0D);
 		return 0.0D;
 	}
 
