@@ -1971,12 +1971,12 @@ public class CommonflashProcedure {
 		}
 		Vec3 dir = direction.m_82541_();
 		Level level = entity.m_9236_();
-		double runDistance = 12.0D;
+		double runDistance = DAMAGE_SIDE_ROUTE_DISTANCE;
 		if (level != null) {
-			double hit = CommonflashProcedure.sweepFirstHitDistance(level, entity, dir, 32.0D);
+			double hit = CommonflashProcedure.sweepFirstHitDistance(level, entity, dir, DAMAGE_SIDE_DANDELION_PROBE_RANGE);
 			if (hit < runDistance) {
-				runDistance = Math.max(2.0D, hit - 1.0D);
-				if (runDistance < 2.0D)
+				runDistance = Math.max(DAMAGE_SIDE_DANDELION_MIN_RUN, hit - DAMAGE_SIDE_DANDELION_TRUNCATE_MARGIN);
+				if (runDistance < DAMAGE_SIDE_DANDELION_MIN_RUN)
 					return false;
 			}
 		}
@@ -2059,7 +2059,7 @@ public class CommonflashProcedure {
 			if (dir.m_82556_() < 1.0E-6D) {
 				continue;
 			}
-			double score = damageThreatDotPenalty(entity, entry[0], entry[1], entry[2], 0.75 * 50.0) + ringLineAvoidanceScore(entity, entry[0], entry[1], entry[2], ringAvoidLines, 50.0) + ringLineDirectRushPenalty(entity, entry[0], entry[1], entry[2], ringAvoidLines, 160.0) + dandelionHorizontalPreferenceScore(entity, dir) + damageOrbitScore(dir, orbitGuide, probeDamageOrbitTakeoverBonus(entity, 90.0)) + probeDamageFinalFireOrbitTakeoverScore(dir, entity, orbitGuide, 140.0) + probeDamageReverseConeScore(dir, entity, 140.0) + probeDamageFrontSidePreferenceScore(dir, entity, 180.0, 200.0) + probeDamageUnsafeSidePenalty(dir, entity, 160.0);
+			double score = damageThreatDotPenalty(entity, entry[0], entry[1], entry[2], 0.75 * EVASIVE_DAMAGE_DOT_PENALTY) + ringLineAvoidanceScore(entity, entry[0], entry[1], entry[2], ringAvoidLines, RING_LINE_AVOID_BONUS) + ringLineDirectRushPenalty(entity, entry[0], entry[1], entry[2], ringAvoidLines, RING_LINE_DIRECT_RUSH_PENALTY) + dandelionHorizontalPreferenceScore(entity, dir) + damageOrbitScore(dir, orbitGuide, probeDamageOrbitTakeoverBonus(entity, DAMAGE_SIDE_ORBIT_BONUS)) + probeDamageFinalFireOrbitTakeoverScore(dir, entity, orbitGuide, 140.0) + probeDamageReverseConeScore(dir, entity, PROBE_DAMAGE_REVERSE_CONE_BONUS) + probeDamageFrontSidePreferenceScore(dir, entity, PROBE_DAMAGE_FRONT_SIDE_BONUS, PROBE_DAMAGE_FRONT_BACK_PENALTY) + probeDamageUnsafeSidePenalty(dir, entity, PROBE_DAMAGE_SIDE_UNSAFE_PENALTY);
 			if (!(score <= bestScore)) {
 				bestScore = score;
 				best = dir.m_82541_();
@@ -2090,8 +2090,8 @@ public class CommonflashProcedure {
 			candidateVectors.add(seed.m_82541_());
 		}
 		// Sixteen extra samples are drawn within 30 degrees of neutralDir.
-		double coneDeg = 30.0D;
-		for (int i = 0; i < 16; i++) {
+		double coneDeg = DAMAGE_SIDE_DANDELION_CONE_DEG;
+		for (int i = 0; i < DAMAGE_SIDE_DANDELION_PROBES; i++) {
 			Vec3 candidate = randomConeDirection(neutralDir, coneDeg);
 			if (damageSideFinalFireDotAllowed(entity, candidate, dis2))
 				candidateVectors.add(candidate.m_82541_());
@@ -2119,18 +2119,18 @@ public class CommonflashProcedure {
 			return -Double.MAX_VALUE;
 		dir = dir.m_82541_();
 		// Sample point 12 blocks out along the candidate direction
-		double x = entity.m_20185_() + dir.m_7096_() * 12.0D;
-		double y = entity.m_20186_() + dir.m_7098_() * 12.0D;
-		double z = entity.m_20189_() + dir.m_7094_() * 12.0D;
+		double x = entity.m_20185_() + dir.m_7096_() * DAMAGE_SIDE_ROUTE_DISTANCE;
+		double y = entity.m_20186_() + dir.m_7098_() * DAMAGE_SIDE_ROUTE_DISTANCE;
+		double z = entity.m_20189_() + dir.m_7094_() * DAMAGE_SIDE_ROUTE_DISTANCE;
 		double score = 0.0D;
-		score += damageThreatDotPenalty(entity, x, y, z, 37.5D);
-		score += ringLineAvoidanceScore(entity, x, y, z, ringLines, 50.0D);
-		score += ringLineDirectRushPenalty(entity, x, y, z, ringLines, 160.0D);
-		score += probeDamageReverseConeScore(dir, entity, 140.0D);
-		score += damageOrbitScore(dir, damageHorizontalOrbitGuide(entity, currentProbeDamageXzLine(entity, currentDamagedProbePosition(entity)), probeDamageVectorsSymmetricXz(entity)), probeDamageOrbitTakeoverBonus(entity, 90.0D));
+		score += damageThreatDotPenalty(entity, x, y, z, DAMAGE_SIDE_DOT_PENALTY);
+		score += ringLineAvoidanceScore(entity, x, y, z, ringLines, RING_LINE_AVOID_BONUS);
+		score += ringLineDirectRushPenalty(entity, x, y, z, ringLines, RING_LINE_DIRECT_RUSH_PENALTY);
+		score += probeDamageReverseConeScore(dir, entity, PROBE_DAMAGE_REVERSE_CONE_BONUS);
+		score += damageOrbitScore(dir, damageHorizontalOrbitGuide(entity, currentProbeDamageXzLine(entity, currentDamagedProbePosition(entity)), probeDamageVectorsSymmetricXz(entity)), probeDamageOrbitTakeoverBonus(entity, DAMAGE_SIDE_ORBIT_BONUS));
 		score += probeDamageFinalFireOrbitTakeoverScore(dir, entity, damageHorizontalOrbitGuide(entity, currentProbeDamageXzLine(entity, currentDamagedProbePosition(entity)), probeDamageVectorsSymmetricXz(entity)), 140.0D);
-		score += probeDamageFrontSidePreferenceScore(dir, entity, 180.0D, 200.0D);
-		score += probeDamageUnsafeSidePenalty(dir, entity, 160.0D);
+		score += probeDamageFrontSidePreferenceScore(dir, entity, PROBE_DAMAGE_FRONT_SIDE_BONUS, PROBE_DAMAGE_FRONT_BACK_PENALTY);
+		score += probeDamageUnsafeSidePenalty(dir, entity, PROBE_DAMAGE_SIDE_UNSAFE_PENALTY);
 		score += dandelionClearanceScore(world, entity, dir);
 		score += dandelionHorizontalPreferenceScore(entity, dir);
 		// Agreement with treeDir or previousDir adds up to 16 each. Opposing directions are
