@@ -2260,7 +2260,7 @@ public class CommonflashProcedure {
 			// Example: cr_close_bonus 30 is clamped to 24, giving the main target prepare 48, safe
 			// 40 and activation 32.
 			double closeBonus = closeRingThreatBonus(mainTarget);
-			threats.add(new RetreatThreat(mainTarget, true, dist, 24.0D + closeBonus, 16.0D + closeBonus, 8.0D + closeBonus));
+			threats.add(new RetreatThreat(mainTarget, true, dist, EVASIVE_VX_PRIMARY_PREPARE + closeBonus, EVASIVE_VX_PRIMARY_SAFE + closeBonus, EVASIVE_VX_ACTIVATE_DISTANCE + closeBonus));
 		}
 		List<RetreatThreat> secondary = new ArrayList<>();
 		// 56 equals the largest secondary cutoff, 32 plus the maximum bonus of 24.
@@ -2271,7 +2271,7 @@ public class CommonflashProcedure {
 			double dist = bboxToBboxDistance(selfBox, candidate.m_20191_());
 			double closeBonus = closeRingThreatBonus(candidate);
 			if (dist <= 32.0D + closeBonus)
-				secondary.add(new RetreatThreat(candidate, false, dist, 12.0D + closeBonus, 8.0D + closeBonus, 8.0D + closeBonus));
+				secondary.add(new RetreatThreat(candidate, false, dist, EVASIVE_VX_SECONDARY_PREPARE + closeBonus, EVASIVE_VX_SECONDARY_SAFE + closeBonus, EVASIVE_VX_ACTIVATE_DISTANCE + closeBonus));
 		}
 		// Keep only the five nearest secondary threats
 		secondary.sort((a, b) -> Double.compare(a.distance, b.distance));
@@ -2281,7 +2281,7 @@ public class CommonflashProcedure {
 	}
 
 	private static double closeRingThreatBonus(Entity threat) {
-		return Math.min(24.0D, Math.max(0.0D, threat.getPersistentData().m_128459_("cr_close_bonus")));
+		return Math.min(CLOSE_RING_CLOSING_BONUS_MAX, Math.max(0.0D, threat.getPersistentData().m_128459_("cr_close_bonus")));
 	}
 
 	private static boolean hasRetreatPrepareThreat(List<RetreatThreat> threats) {
@@ -2314,7 +2314,7 @@ public class CommonflashProcedure {
 		String raw = entity.getPersistentData().m_128461_("evasive_vx_chain");
 		int age = entity.getPersistentData().m_128451_("evasive_vx_age");
 		// Reuse the stored chain for a few ticks before rebuilding
-		if (raw != null && !raw.isEmpty() && age < 6) {
+		if (raw != null && !raw.isEmpty() && age < EVASIVE_VX_CHAIN_CACHE_TICKS) {
 			double[] chain = parseRetreatChain(raw);
 			chain = advanceRetreatChain(world, entity, chain);
 			if (chain != null && chain.length >= 3 && retreatChainDamageFarForwardAllowed(entity, chain, damageFarForwardOnly)) {
@@ -2364,7 +2364,7 @@ public class CommonflashProcedure {
 		// it fails.
 		while (first < nodeCount) {
 			Vec3 next = new Vec3(chain[first * 3], chain[first * 3 + 1], chain[first * 3 + 2]);
-			if (current.m_82554_(next) <= 3.0D && first < nodeCount - 1)
+			if (current.m_82554_(next) <= EVASIVE_VX_NODE_REACHED && first < nodeCount - 1)
 				first++;
 			else if (retreatSweepClear(world, entity, current, next))
 				break;
@@ -2440,9 +2440,9 @@ public class CommonflashProcedure {
 			double candY = entity.m_20186_() + yOffset;
 			for (int ri = 0; ri < EVASIVE_VX_LAYER_RADII.length; ri++) {
 				double radius = EVASIVE_VX_LAYER_RADII[ri];
-				for (int yaw = 0; yaw < 3; yaw++) {
+				for (int yaw = 0; yaw < EVASIVE_VX_LAYER_YAW_STEPS; yaw++) {
 					// Odd radius rings are rotated by 60 degrees
-					double angle = 2.0D * Math.PI * yaw / 3.0D + ri % 2 * Math.PI / 3.0D;
+					double angle = 2.0D * Math.PI * yaw / EVASIVE_VX_LAYER_YAW_STEPS + ri % 2 * Math.PI / 3.0D;
 					double candX = entity.m_20185_() + Math.cos(angle) * radius;
 					double candZ = entity.m_20189_() + Math.sin(angle) * radius;
 					if (!damageFarForwardCandidateAllowed(entity, candX, candY, candZ, damageFarForwardOnly))
@@ -2460,7 +2460,7 @@ public class CommonflashProcedure {
 		double minCube = 125.0D;
 		double maxCube = 32768.0D;
 		// Always 6 probes. Points rejected by either check are dropped, not retried.
-		int probes = Math.min(24, 6);
+		int probes = Math.min(EVASIVE_VX_CHAIN_PROBES, EVASIVE_VX_CHAIN_FALLBACK_PROBES);
 		for (int i = 0; i < probes; i++) {
 			double angle = Math.random() * Math.PI * 2.0D;
 			double up = Math.random() * 2.0D - 1.0D;
@@ -2480,7 +2480,7 @@ public class CommonflashProcedure {
 	private static boolean retreatPrefersLayeredGoals(Vec3 velocityDir) {
 		// True for null or zero velocity, or when the vertical part of the unit vector is below
 		// 0.65, about 40 degrees from horizontal.
-		return velocityDir == null || velocityDir.m_82556_() <= 1.0E-6D || Math.abs(velocityDir.m_82541_().m_7098_()) < 0.65D;
+		return velocityDir == null || velocityDir.m_82556_() <= 1.0E-6D || Math.abs(velocityDir.m_82541_().m_7098_()) < EVASIVE_VX_LAYER_VERTICAL_Y_DOT;
 	}
 
 	/**
@@ -2493,7 +2493,7 @@ public class CommonflashProcedure {
 		double previousLimit = -1.0D;
 		for (double yOffset : EVASIVE_VX_LAYER_Y_OFFSETS) {
 			double baseLimit = Math.abs(yOffset);
-			double yLimit = baseLimit + 0.65D * entity.getPersistentData().m_128459_("aa07");
+			double yLimit = baseLimit + EVASIVE_VX_LAYER_Y_TOLERANCE * entity.getPersistentData().m_128459_("aa07");
 			if (yLimit <= previousLimit + 1.0E-6D)
 				continue;
 			List<Integer> layerGoals = new ArrayList<>();
@@ -2514,7 +2514,7 @@ public class CommonflashProcedure {
 	private static double[] tryRetreatGoals(Level world, Entity entity, List<RetreatNode> nodes, List<Integer> goals, boolean neutralScoring, boolean velocityOnly, double maxFirstYDelta) {
 		// Only the first three goals are tried, and one failing the velocity mode still uses up a
 		// try.
-		int tries = Math.min(3, goals.size());
+		int tries = Math.min(EVASIVE_VX_CHAIN_GOAL_TRIES, goals.size());
 		for (int i = 0; i < tries; i++) {
 			RetreatNode goal = nodes.get(goals.get(i));
 			if (!retreatGoalMatchesVelocityMode(goal, velocityOnly))
@@ -2527,7 +2527,7 @@ public class CommonflashProcedure {
 	}
 
 	private static boolean retreatGoalMatchesVelocityMode(RetreatNode node, boolean velocityOnly) {
-		return !velocityOnly || node.velocityDot >= 0.35D;
+		return !velocityOnly || node.velocityDot >= EVASIVE_VX_VELOCITY_DOT_GOAL;
 	}
 
 	/**
@@ -2655,15 +2655,15 @@ public class CommonflashProcedure {
 		double forward = Math.max(0.0, velocityDot);
 		// Scoring rises with the square of the forward alignment: dot 1 gives +220 and dot 0.5
 		// gives +55. Dot -1 loses (1 - 0.25) * 120 = 90.
-		score += forward * forward * 220.0;
+		score += forward * forward * EVASIVE_VX_VELOCITY_DOT_BONUS;
 		if (velocityDot < -0.25)
-			score -= (-velocityDot - 0.25) * 120.0;
+			score -= (-velocityDot - 0.25) * EVASIVE_VX_REVERSE_DOT_PENALTY;
 		double vxSpeedWeight = damageSideDandelionTurnLimitWeight(entity);
 		// The vertical penalty applies only to nodes that are not well ahead (dot below 0.35), and
 		// only while the damage-side weight is positive.
 		if (vxSpeedWeight > 1.0E-6 && velocityDot < 0.35) {
 			double vertical = Math.abs((y - entity.m_20186_()) / selfDist);
-			score -= vertical * 25.0 * vxSpeedWeight;
+			score -= vertical * EVASIVE_VX_VERTICAL_PENALTY * vxSpeedWeight;
 		}
 		return score;
 	}
@@ -3008,7 +3008,7 @@ public class CommonflashProcedure {
 				RetreatNode next = nodes.get(ni);
 				double edge = distance(current, next);
 				// Edges longer than 8 or shorter than 0.5 blocks are never used.
-				if (edge > 8.0 || edge < 0.5)
+				if (edge > EVASIVE_VX_EDGE_MAX || edge < 0.5)
 					continue;
 				// Only edges out of the start are held to the first-step vertical limit.
 				if (ci == 0 && !retreatFirstStepYAllowed(entity, next.y, firstStepMaxYDelta))
@@ -3092,8 +3092,8 @@ public class CommonflashProcedure {
 			return false;
 		Vec3 targetDir = direction.m_82541_();
 		targetDir = chooseEscapeWallGuidedDirection(level, entity, targetDir);
-		targetDir = commonDirectVelocityFrozenDirection(entity, targetDir, 180.0);
-		targetDir = stabilizeRememberedDirection(entity, "cf_evasive_vx_final_dir", targetDir, 20.0, 8);
+		targetDir = commonDirectVelocityFrozenDirection(entity, targetDir, DIRECT_VELOCITY_DIRECTION_MAX_TURN_DEG);
+		targetDir = stabilizeRememberedDirection(entity, "cf_evasive_vx_final_dir", targetDir, EVASIVE_VX_CHAIN_FINAL_MAX_TURN_DEG, 8);
 		if (targetDir.m_82556_() < 1.0E-6)
 			return false;
 		targetDir = targetDir.m_82541_();
@@ -3108,7 +3108,7 @@ public class CommonflashProcedure {
 		double speedCap = Math.max(0.05, 1.5 * sloweffect);
 		double currentSpeed = entity.m_20184_().m_82553_();
 		double adjustedSpeed = Math.min(currentSpeed, speedCap);
-		double speedStep = Math.min(0.1, 0.1 * Math.max(0.0, sloweffect));
+		double speedStep = Math.min(EVASIVE_VX_SPEED_STEP, EVASIVE_VX_SPEED_STEP * Math.max(0.0, sloweffect));
 		if (adjustedSpeed < targetSpeed) {
 			adjustedSpeed = Math.min(targetSpeed, adjustedSpeed + speedStep);
 		} else if (adjustedSpeed > targetSpeed) {
