@@ -1944,7 +1944,7 @@ public class CommonflashProcedure {
 		}
 		entity.getPersistentData().m_128347_("evasive_tp_cd", 10.0D);
 		double crampScoreNow = emergencyForceTrigger ? 1.0 : CommonflashProcedure.getOrComputeCrampScore(world, entity);
-		double extraCdTicks = Math.round(26.0 * (1.0 - crampScoreNow));
+		double extraCdTicks = Math.round(CRAMP_OPEN_EXTRA_CD * (1.0 - crampScoreNow));
 		entity.getPersistentData().m_128347_("evasive_extra_cd", extraCdTicks);
 		entity.getPersistentData().m_128347_("evasive_run_x", x);
 		entity.getPersistentData().m_128347_("evasive_run_y", y);
@@ -2785,7 +2785,7 @@ public class CommonflashProcedure {
 		double cachedTick = entity.getPersistentData().m_128459_("evasive_cramp_tick");
 		// A stored tick of 0 is never reused, so a score computed at tick 0 is recomputed on the
 		// next call.
-		if (cachedTick > 0 && (currentTick - cachedTick) < 5) {
+		if (cachedTick > 0 && (currentTick - cachedTick) < CRAMP_REFRESH_TICKS) {
 			return entity.getPersistentData().m_128459_("evasive_cramp_score");
 		}
 		// Recompute
@@ -2815,12 +2815,9 @@ public class CommonflashProcedure {
 		double oy = entity.m_20186_() + 1.0 + vy;
 		double oz = entity.m_20189_() + vz;
 
-		int NUM_SAMPLES = 200;
-		double SCAN_RANGE_HORIZ = 12.0;
-		double SCAN_RANGE_VERT = 6.0;
 		double minNormDist = 1.0;
 
-		for (int i = 0; i < NUM_SAMPLES; i++) {
+		for (int i = 0; i < CRAMP_SAMPLE_COUNT; i++) {
 			// Random point in the upper half of the scan ellipsoid;
 			// cbrt of u1 gives a uniform-volume radius, u2 and u3 pick the angles.
 			double u1 = Math.random();
@@ -2832,9 +2829,9 @@ public class CommonflashProcedure {
 			double cosTheta = u3;
 			double sinTheta = Math.sqrt(Math.max(0.0, 1.0 - cosTheta * cosTheta));
 
-			double dx = r * sinTheta * Math.cos(phi) * SCAN_RANGE_HORIZ;
-			double dz = r * sinTheta * Math.sin(phi) * SCAN_RANGE_HORIZ;
-			double dy = r * cosTheta * SCAN_RANGE_VERT; // vertical range smaller
+			double dx = r * sinTheta * Math.cos(phi) * CRAMP_BIG_R_HORIZ;
+			double dz = r * sinTheta * Math.sin(phi) * CRAMP_BIG_R_HORIZ;
+			double dy = r * cosTheta * CRAMP_BIG_R_VERT; // vertical range smaller
 
 			int bx = (int) Math.floor(ox + dx);
 			int by = (int) Math.floor(oy + dy);
@@ -2851,7 +2848,7 @@ public class CommonflashProcedure {
 			return 0.0;
 
 		// Map minNormDist 1.0 → 0 cramp and 1/6 (or closer) → full cramp.
-		double clamped = Math.max(1.0/6.0, Math.min(1.0, minNormDist));
+		double clamped = Math.max(CRAMP_SMALL_REL, Math.min(1.0, minNormDist));
 		// Example: a closest hit at r = 0.5 gives (1 - 0.5) / (5/6) = 0.6.
 		double score = (1.0 - clamped) / (5.0/6.0);
 
