@@ -2932,7 +2932,7 @@ public class CommonflashProcedure {
 		lockedDir = chooseEscapeWallGuidedDirection(level, entity, lockedDir);
 		lockedDir = commonDirectVelocityFrozenDirection(entity, lockedDir,
 				Math.max(entity.getPersistentData().m_128459_("aa05"), entity.getPersistentData().m_128459_("aa07")) * 90.0);
-		lockedDir = stabilizeRememberedDirection(entity, "cf_urgent_evasive_final_dir", lockedDir, 20.0, 8);
+		lockedDir = stabilizeRememberedDirection(entity, "cf_urgent_evasive_final_dir", lockedDir, URGENT_EVASIVE_FINAL_MAX_TURN_DEG, 8);
 		if (lockedDir.m_82556_() < 1.0E-6)
 			return false;
 
@@ -2944,8 +2944,8 @@ public class CommonflashProcedure {
 		boolean damageSideOverride = entity.getPersistentData().m_128471_("evasive_damage_side_override");
 		// Damage-side override and close-ring speed threat keep a minimum wall-risk multiplier.
 		double minRiskMult = damageSideOverride
-				? 0.75
-				: (entity.getPersistentData().m_128471_("close_ring_speed_threat") ? 0.5 : 0.0);
+				? DAMAGE_SPEED_WALL_RISK_MIN_MULT
+				: (entity.getPersistentData().m_128471_("close_ring_speed_threat") ? CLOSERING_SPEED_WALL_RISK_MIN_MULT : DIRECT_SPEED_WALL_RISK_MIN_MULT);
 		double wallRiskMult = directSpeedWallRiskMultiplier(level, entity, lockedDir, minRiskMult);
 		// Example: a sloweffect of 1 and a wall-risk multiplier of 1 set the speed to 1.5.
 		Vec3 wantedVelocity = lockedDir.m_82490_(1.5 * sloweffect * wallRiskMult);
@@ -3180,14 +3180,14 @@ public class CommonflashProcedure {
 		double distance = entity.getPersistentData().m_128459_("close_ring_threat_center_distance");
 		if (distance <= 0.0 && fallbackDistance > 0.0)
 			distance = fallbackDistance;
-		if (distance <= 0.0 || distance >= 30.0)
+		if (distance <= 0.0 || distance >= CLOSE_RING_BACK_BEND_START)
 			return 0.0;
 		// Full strength is 0.5 up to 18 blocks and fades linearly to 0 at 30. Example: distance 24
 		// gives t = 0.5, so strength 0.25.
-		if (distance <= 18.0)
-			return 0.5;
-		double t = (30.0 - distance) / 12.0;
-		return 0.5 * Math.max(0.0, Math.min(1.0, t));
+		if (distance <= CLOSE_RING_BACK_BEND_FULL)
+			return CLOSE_RING_BACK_BEND_MAX_WEIGHT;
+		double t = (CLOSE_RING_BACK_BEND_START - distance) / 12.0;
+		return CLOSE_RING_BACK_BEND_MAX_WEIGHT * Math.max(0.0, Math.min(1.0, t));
 	}
 
 	private static Vec3 closeRingFireDirection(Entity entity) {
@@ -3205,17 +3205,15 @@ public class CommonflashProcedure {
 	private static Vec3 closeRingBackDandelionDirection(Level level, Entity entity, Vec3 fire) {
 		if (level == null || entity == null || fire == null || fire.m_82556_() < 1.0E-6)
 			return Vec3.f_82478_;
-		final int samples = 32;
-		final int cone = 6;
 		Vec3 fireDir = fire.m_82541_();
-		Vec3[] topDirs = new Vec3[cone];
-		double[] topScores = new double[cone];
+		Vec3[] topDirs = new Vec3[CLOSE_RING_BACK_DANDELION_TOP];
+		double[] topScores = new double[CLOSE_RING_BACK_DANDELION_TOP];
 		for (int i = 0; i < topScores.length; i++)
 			topScores[i] = -Double.MAX_VALUE;
 		Vec3 straightBack = fireDir.m_82490_(-1.0);
 		insertCloseRingBackCandidate(topDirs, topScores, straightBack, sweepFirstHitDistance(level, entity, straightBack, 32.0), fireDir);
-		for (int i = 0; i < samples; i++) {
-			Vec3 dir = sphericalDandelionDirection(i, samples);
+		for (int i = 0; i < CLOSE_RING_BACK_DANDELION_PROBES; i++) {
+			Vec3 dir = sphericalDandelionDirection(i, CLOSE_RING_BACK_DANDELION_PROBES);
 			double dot = dir.m_82526_(fireDir);
 			// Only samples strictly behind the fire direction (dot < 0) become candidates.
 			if (dot >= 0.5)
@@ -3238,7 +3236,7 @@ public class CommonflashProcedure {
 		// remembered-direction limit can turn the result toward the front. The forced value is
 		// what gets remembered.
 		Vec3 back = forceBackHalf(sum, fireDir);
-		Vec3 limited = stabilizeRememberedDirection(entity, "cf_close_ring_back_dir", back, 18.0, 8);
+		Vec3 limited = stabilizeRememberedDirection(entity, "cf_close_ring_back_dir", back, CLOSE_RING_BACK_DANDELION_MAX_TURN_DEG, 8);
 		Vec3 forced = forceBackHalf(limited.m_82556_() > 1.0E-12 ? limited : back, fireDir);
 		rememberDirectionMemory(entity, "cf_close_ring_back_dir", forced);
 		return forced;
