@@ -886,7 +886,7 @@ public class CommonflashProcedure {
 		if (flyscoreMovementLock && target) {
 			Entity glideTarget = entity instanceof Mob glideMob ? glideMob.m_5448_() : null;
 			Vec3 chainDir = flyscoreChainDirection(level, entity, glideTarget);
-			boolean flyscoreOrbitRange = dis2 < 60.0;
+			boolean flyscoreOrbitRange = dis2 < FLYSCORE_GLIDE_CHAIN_DISTANCE;
 			Vec3 glideDir = flyscoreOrbitRange ? chainDir : fallbackFlyscoreDirection(entity);
 			if (steerFlyscoreElytraVelocity(level, entity, glideTarget, glideDir, sloweffect, dis2)) {
 				accelMode = appendAccelMode(accelMode, flyscoreOrbitRange ? "flyscore-elytra-orbit" : "flyscore-elytra");
@@ -3344,14 +3344,14 @@ public class CommonflashProcedure {
 			return false;
 		// Sweep length is ten ticks of the current speed, clamped to 1..20. Example: speed 0.8
 		// gives an 8-block sweep. Any hit counts, since a miss returns infinity.
-		double sweepDistance = Math.max(1.0, Math.min(20.0, speed * 10.0));
+		double sweepDistance = Math.max(1.0, Math.min(20.0, speed * FLYSCORE_VELOCITY_WALL_SWEEP_MULT));
 		return solidSweepHitDistance(level, entity, motion.m_82541_(), sweepDistance) <= sweepDistance;
 	}
 
 	private static boolean flyscoreDamageWallHit(Level level, Entity entity) {
 		if (!entity.getPersistentData().m_128441_("ct_prev_self_vx"))
 			return false;
-		Vec3 sweep = new Vec3(entity.getPersistentData().m_128459_("ct_prev_self_vx"), entity.getPersistentData().m_128459_("ct_prev_self_vy"), entity.getPersistentData().m_128459_("ct_prev_self_vz")).m_82490_(6.0);
+		Vec3 sweep = new Vec3(entity.getPersistentData().m_128459_("ct_prev_self_vx"), entity.getPersistentData().m_128459_("ct_prev_self_vy"), entity.getPersistentData().m_128459_("ct_prev_self_vz")).m_82490_(FLYSCORE_WALL_SWEEP_MULT);
 		double len = sweep.m_82553_();
 		if (len < 1.0E-6)
 			return false;
@@ -3359,7 +3359,7 @@ public class CommonflashProcedure {
 		// The threshold is 19.0 rather than sweepDistance. When the sweep is capped at 20, hits
 		// found at 19.5 or 20 do not count. For shorter sweeps every hit counts. Example: stored
 		// velocity 2.0 gives a 12-block sweep.
-		return solidSweepHitDistance(level, entity, sweep.m_82490_(1.0 / len), sweepDistance) <= 19.0;
+		return solidSweepHitDistance(level, entity, sweep.m_82490_(1.0 / len), sweepDistance) <= FLYSCORE_WALL_BREAK_DISTANCE;
 	}
 
 	private static double solidSweepHitDistance(Level level, Entity entity, Vec3 direction, double maxDistance) {
@@ -3389,11 +3389,11 @@ public class CommonflashProcedure {
 		double cz = (body.f_82290_ + body.f_82293_) * 0.5;
 		double topY = body.f_82289_;
 		int span = 7;
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < FAR_INWARD_DOWN_SCAN_STEPS; i++) {
 			// Cube sizes run from 20 to 45 in steps of 25/7 (about 3.57) and reach down by their
 			// size from the body's lowest point. A hit in the last cube (i = 7) returns 1.0, the
 			// same as no hit at all.
-			double size = 20.0 + 25.0 * i / span;
+			double size = FAR_INWARD_DOWN_SCAN_MIN_SIZE + 25.0 * i / span;
 			double half = size * 0.5;
 			AABB cube = new AABB(cx - half, topY - size, cz - half, cx + half, topY, cz + half);
 			if (containsSolidOrFluid(level, cube))
@@ -3434,7 +3434,7 @@ public class CommonflashProcedure {
 			boolean targetStillNearChainCenter = isFlyscoreVxChainTargetFresh(entity, target);
 			// A stored chain is reused only for the same target UUID and while age < 2. After a
 			// build at age 0 it is reused at most twice (age 0→1, 1→2), then rebuilt.
-			if (targetId.equals(lastTargetId) && targetStillNearChainCenter && raw != null && !raw.isEmpty() && age < 2) {
+			if (targetId.equals(lastTargetId) && targetStillNearChainCenter && raw != null && !raw.isEmpty() && age < FLYSCORE_VX_CHAIN_CACHE_TICKS) {
 				double[] chain = parseRetreatChain(raw);
 				chain = advanceRetreatChain(level, entity, chain);
 				// If advancing leaves no point, control falls through to a fresh build instead of
@@ -3481,14 +3481,14 @@ public class CommonflashProcedure {
 		for (int i = 1; i <= 12; i++) {
 			// Twelve fixed points π/8 apart reach 270° around the target at radius 40.
 			double angle = baseAngle + dir * i * (Math.PI / 8.0);
-			addFlyscoreNode(level, entity, target, threats, nodes, angle, 40.0, targetY);
+			addFlyscoreNode(level, entity, target, threats, nodes, angle, FLYSCORE_GLIDE_ORBIT_RADIUS, targetY);
 		}
-		for (int i = 0; i < 180; i++) {
+		for (int i = 0; i < FLYSCORE_VX_CHAIN_PROBES; i++) {
 			// Random advance spans 0.25 to about 5.75 radians at radius 39 to 43, so two builds
 			// for the same state can differ.
 			double advance = (0.25 + Math.random() * Math.PI * 1.75);
 			double angle = baseAngle + dir * advance;
-			double radius = 39.0 + Math.random() * 4.0;
+			double radius = FLYSCORE_GLIDE_MIN_RADIUS + Math.random() * 4.0;
 			addFlyscoreNode(level, entity, target, threats, nodes, angle, radius, targetY);
 		}
 		// At least one clear candidate besides the start is needed.
@@ -3499,7 +3499,7 @@ public class CommonflashProcedure {
 			goals.add(i);
 		// Goals are sorted by descending score, and only the best eight are tried for a path.
 		goals.sort((a, b) -> Double.compare(nodes.get(b).score, nodes.get(a).score));
-		int tries = Math.min(8, goals.size());
+		int tries = Math.min(FLYSCORE_VX_CHAIN_GOAL_TRIES, goals.size());
 		for (int i = 0; i < tries; i++) {
 			double[] chain = findRetreatPath(level, entity, nodes, goals.get(i));
 			if (chain != null && chain.length >= 3)
@@ -3550,7 +3550,7 @@ public class CommonflashProcedure {
 		double relX = entity.m_20185_() - target.m_20185_();
 		double relZ = entity.m_20189_() - target.m_20189_();
 		// The radius runs from 40 to 42. For example, cr_spike_freq 0.5 gives 41.
-		double radius = 40.0D + Math.min(2.0D, Math.max(0.0D, target.getPersistentData().m_128459_("cr_spike_freq")) * 2.0D);
+		double radius = FLYSCORE_GLIDE_ORBIT_RADIUS + Math.min(2.0D, Math.max(0.0D, target.getPersistentData().m_128459_("cr_spike_freq")) * 2.0D);
 		// These are the terms of a quadratic for where the ray from the entity along dirWorld
 		// meets the circle of this radius around the target. The roots s1 and s2 are distances
 		// along the ray.
