@@ -563,8 +563,8 @@ public class CommonflashProcedure {
 		Level level = entity.m_9236_();
 		Entity primaryTarget = entity instanceof Mob nearFlashMob ? nearFlashMob.m_5448_() : null;
 		boolean fireBlocked = fireSweepBlocked(level, entity, dis2);
-		boolean cntlostDeep = entity.getPersistentData().m_128459_("cntlost") > 16
-				|| entity.getPersistentData().m_128459_("cntlost2") > 16;
+		boolean cntlostDeep = entity.getPersistentData().m_128459_("cntlost") > LOST_LOS_ACTIVATION_TICKS
+				|| entity.getPersistentData().m_128459_("cntlost2") > LOST_LOS_ACTIVATION_TICKS;
 		boolean lostSight = entity.getPersistentData().m_128459_("cntlost") > 2
 				|| entity.getPersistentData().m_128459_("cntlost2") > 2;
 		boolean closeRingFlashOverride = !lostSight && hasCloseRingThreat(level, entity);
@@ -625,8 +625,8 @@ public class CommonflashProcedure {
 			entity.getPersistentData().m_128379_("near_flashdrive_chain_active", false);
 		}
 		// After losing sight for long enough, follow the stored path direction instead
-		boolean pathfindingTakeoverLost = entity.getPersistentData().m_128459_("cntlost") > 20
-				|| entity.getPersistentData().m_128459_("cntlost2") > 20;
+		boolean pathfindingTakeoverLost = entity.getPersistentData().m_128459_("cntlost") > PATHFINDING_TAKEOVER_LOST_TICKS
+				|| entity.getPersistentData().m_128459_("cntlost2") > PATHFINDING_TAKEOVER_LOST_TICKS;
 		if (!flyscoreMovementLock && target && pathfindingTakeoverLost && entity.getPersistentData().m_128471_("path_valid")) {
 			double pfx = entity.getPersistentData().m_128459_("pathfindingx");
 			double pfy = entity.getPersistentData().m_128459_("pathfindingy");
@@ -775,9 +775,9 @@ public class CommonflashProcedure {
 					// degrees. For example, dest3 = 0.866 gives 60 degrees, t = 0.5 and a 0.1
 					// inward pull, while a straight-up target gives t = 1 and 0.2.
 					double steepAngle = Math.toDegrees(Math.asin(Math.max(0.0, Math.min(1.0, Math.abs(dest3)))));
-					if (steepAngle > 30.0) {
-						double t = Math.max(0.0, Math.min(1.0, (steepAngle - 30.0) / 60.0));
-						orbitPush -= 0.05 + 0.05 * t + 0.1 * t * t;
+					if (steepAngle > ORBIT_STEEP_PUSH_ANGLE_START) {
+						double t = Math.max(0.0, Math.min(1.0, (steepAngle - ORBIT_STEEP_PUSH_ANGLE_START) / 60.0));
+						orbitPush -= ORBIT_STEEP_PUSH_MIN + ORBIT_STEEP_PUSH_MID_GAIN * t + ORBIT_STEEP_PUSH_CURVE_GAIN * t * t;
 					}
 				}
 				orbitStrength = rangeStrength * orbitSweepScale * Math.max(0.0, Math.min(0.0, 0.0 - velo2d));
@@ -797,7 +797,7 @@ public class CommonflashProcedure {
 					if (rawOrbitBlocked) {
 						// A raw hit resets the hold to 12. The orbit then stays blocked on that
 						// tick and the next 11 clear ticks, while the hold counts down to 0.
-						orbitHold = 12.0;
+						orbitHold = ORBIT_BLOCK_HOLD_TICKS;
 					} else if (orbitHold > 0) {
 						orbitHold -= 1.0;
 					}
@@ -845,7 +845,7 @@ public class CommonflashProcedure {
 		} else if (targetHoverWallAccel) {
 			double rise = headBlocked ? 0.0 : usableGroundLiftAcceleration(level, entity);
 			if (!headBlocked && hoverSweepBlocked) {
-				rise = Math.max(rise, 0.108);
+				rise = Math.max(rise, GROUND_LIFT_NEAR);
 			}
 			flightAy = Math.max(rise, wallAvoidance.m_7098_());
 			if (wallAvoidanceActive) {
@@ -983,7 +983,7 @@ public class CommonflashProcedure {
 				if (nearDir.m_82556_() > 1.0E-6) {
 					syncFlashdriveDestToDirection(entity, nearDir, 0.2);
 					boolean nearHighStatusNow = entity.getPersistentData().m_128459_("status") > 100;
-					double nearAcceleration = nearHighStatusNow ? 0.15 : 0.1;
+					double nearAcceleration = nearHighStatusNow ? NEAR_FLASHDRIVE_HIGH_STATUS_ACCELERATION : NEAR_FLASHDRIVE_ACCELERATION;
 					rawAccel = rawAccel.m_82549_(nearDir.m_82541_().m_82490_(nearAcceleration * nearStrengthNow));
 					accelMode = appendAccelMode(accelMode, "near-flashdrive");
 					nearFlashdriveContributed = true;
@@ -1010,7 +1010,7 @@ public class CommonflashProcedure {
 		// A high-status near request that produced nothing this tick still gets its 0.15 push from
 		// the start direction.
 		if (!flyscoreMovementLock && nearFlashdriveHighStatusRequest && !nearFlashdriveContributed) {
-			rawAccel = rawAccel.m_82549_(nearFlashdriveStartDir.m_82541_().m_82490_(0.15 * nearFlashdriveStrength));
+			rawAccel = rawAccel.m_82549_(nearFlashdriveStartDir.m_82541_().m_82490_(NEAR_FLASHDRIVE_HIGH_STATUS_ACCELERATION * nearFlashdriveStrength));
 			accelMode = appendAccelMode(accelMode, "near-flashdrive-highstatus");
 			nearFlashdriveContributed = true;
 			nearFlashdriveHighStatusContributed = true;
@@ -1060,7 +1060,7 @@ public class CommonflashProcedure {
 			if (!disableSolidAccelScale && !orbitLayerScaled) {
 				// At 0.8 the check below always passes, so every mix that is not urgent, orbit or
 				// pull is cut to 80% before the turn limit.
-				double solidAccelScale = 0.8;
+				double solidAccelScale = SOLID_ACCEL_FIXED_SCALE;
 				if (solidAccelScale < 0.999) {
 					accelMode = appendAccelMode(accelMode, "solid-scale");
 					easedAccel = easedAccel.m_82490_(solidAccelScale);
@@ -1095,17 +1095,17 @@ public class CommonflashProcedure {
 		// near-flashdrive caps. The 0.05 floor keeps a small sloweffect from pinning a gliding or
 		// near-chaining entity.
 		if (flyscoreMovementLock) {
-			evasiveClampCap = Math.max(0.05, 1.2 * sloweffect);
+			evasiveClampCap = Math.max(0.05, FLYSCORE_ELYTRA_SPEED_CAP * sloweffect);
 		} else if (urgentEvasiveOverride && evasiveRunActive) {
 			evasiveClampCap = 1.5 * sloweffect;
 		} else if (evasiveRunActive) {
-			evasiveClampCap = 1.35 * evasiveSpeedScale(world, entity, farEvasiveChase);
+			evasiveClampCap = MAX_FLASH_SPEED * evasiveSpeedScale(world, entity, farEvasiveChase);
 		} else if (nearFlashdriveHighStatusContributed) {
-			evasiveClampCap = Math.max(0.05, 1.0 * sloweffect);
+			evasiveClampCap = Math.max(0.05, NEAR_FLASHDRIVE_HIGH_STATUS_SPEED_CAP * sloweffect);
 		} else if (nearFlashdriveContributed) {
-			evasiveClampCap = Math.max(0.05, 1.0 * sloweffect);
+			evasiveClampCap = Math.max(0.05, NEAR_FLASHDRIVE_SPEED_CAP * sloweffect);
 		} else {
-			evasiveClampCap = 1.35;
+			evasiveClampCap = MAX_FLASH_SPEED;
 		}
 		clampEntitySpeed(entity, evasiveClampCap);
 		debugAccelMode(level, entity, accelMode, dis2, dis5);
@@ -1739,7 +1739,7 @@ public class CommonflashProcedure {
 		entity.getPersistentData().m_128359_("evasive_pool", CommonflashProcedure.encodeEvasivePool(storedPool));
 		// A non-positive safe distance falls back to 6.
 		double safe = distancesafe > 0.0D ? distancesafe : 6.0D;
-		boolean otherActivation = (target && dis2 < safe) || rangedTooFar || orbitWallEvasiveOverride || entity.getPersistentData().m_128471_("evasive_close_threat") || entity.getPersistentData().m_128459_("cntlost") > 16.0D || entity.getPersistentData().m_128459_("cntlost2") > 16.0D;
+		boolean otherActivation = (target && dis2 < safe) || rangedTooFar || orbitWallEvasiveOverride || entity.getPersistentData().m_128471_("evasive_close_threat") || entity.getPersistentData().m_128459_("cntlost") > LOST_LOS_ACTIVATION_TICKS || entity.getPersistentData().m_128459_("cntlost2") > LOST_LOS_ACTIVATION_TICKS;
 		boolean anyActivation = otherActivation || closeRingActivation || damageEvasiveActivation;
 		// aa01 builds toward a teleport. Damage sets it straight to 20; otherwise it rises by 2,
 		// or 6 with a ring threat, clamped to 0..20. Starting from 0, a plain activation passes 8
@@ -1756,7 +1756,7 @@ public class CommonflashProcedure {
 			}
 		}
 		boolean shouldTeleport = anyActivation && entity.getPersistentData().m_128459_("aa01") > 8.0D;
-		boolean emergencyForceTrigger = closeRingActivation || damageEvasiveActivation || entity.getPersistentData().m_128459_("cntlost") > 16.0D || entity.getPersistentData().m_128459_("cntlost2") > 16.0D || orbitWallEvasiveOverride || farEvasiveChase;
+		boolean emergencyForceTrigger = closeRingActivation || damageEvasiveActivation || entity.getPersistentData().m_128459_("cntlost") > LOST_LOS_ACTIVATION_TICKS || entity.getPersistentData().m_128459_("cntlost2") > LOST_LOS_ACTIVATION_TICKS || orbitWallEvasiveOverride || farEvasiveChase;
 		// Caps a longer cooldown at 10, the value a normal run sets, so urgent triggers never wait
 		// longer than that.
 		if ((closeRingActivation || damageEvasiveActivation) && entity.getPersistentData().m_128459_("evasive_tp_cd") > 10.0D) {
