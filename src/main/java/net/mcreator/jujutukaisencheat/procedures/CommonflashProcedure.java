@@ -1181,7 +1181,7 @@ public class CommonflashProcedure {
 	/** Finds the first solid wall/floor/ceiling in the direction the planned burst would move. */
 	public static double plannedBurstWallDistance(Level level, Entity entity, Vec3 plannedDir) {
 		if (level == null || entity == null || plannedDir == null || plannedDir.m_82556_() < 1.0E-12D)
-			return 20.0D;
+			return BURST_WALL_SWEEP_MAX_DISTANCE;
 		Vec3 dir = plannedDir.m_82541_();
 		AABB body = entity.m_20191_();
 		double maxCheck = 38.0D;
@@ -1189,12 +1189,12 @@ public class CommonflashProcedure {
 		// hit, and degenerate input, both return 20, the same as open space.
 		int steps = Math.max(1, (int) Math.ceil(maxCheck));
 		for (int i = 0; i <= steps; i++) {
-			double travel = 1.0D + 19.0D * (double) i / (double) steps;
+			double travel = BURST_WALL_SWEEP_MIN_DISTANCE + 19.0D * i / steps;
 			AABB sample = body.m_82386_(dir.m_7096_() * travel, dir.m_7098_() * travel, dir.m_7094_() * travel);
 			if (containsSolid(level, sample))
 				return travel;
 		}
-		return 20.0D;
+		return BURST_WALL_SWEEP_MAX_DISTANCE;
 	}
 
 	/**
@@ -1228,14 +1228,14 @@ public class CommonflashProcedure {
 				outDir = mixed.m_82556_() > 1.0E-12D ? mixed.m_82541_() : wallGuide.m_82541_();
 			}
 		}
-		return outDir.m_82490_(magnitude * Math.max(0.25D, Math.min(1.0D, speedScale)));
+		return outDir.m_82490_(magnitude * Math.max(BURST_WALL_MIN_ACCEL_SCALE, Math.min(1.0D, speedScale)));
 	}
 
 	private static double burstWallBlend(double wallDistance) {
 		// Linear ramp: 20 or more gives 0, 5 or less gives 1, and 12.5 gives 0.5.
 		if (wallDistance >= 20.0D)
 			return 0.0D;
-		if (wallDistance <= 5.0D)
+		if (wallDistance <= BURST_WALL_FULL_DISTANCE)
 			return 1.0D;
 		return Math.max(0.0D, Math.min(1.0D, (20.0D - wallDistance) / 15.0D));
 	}
@@ -1254,7 +1254,7 @@ public class CommonflashProcedure {
 		toThreat = toThreat.m_82541_();
 		double dot = Math.max(-1.0D, Math.min(1.0D, guide.m_82526_(toThreat)));
 		// cos(4°) ≈ 0.9976. The guide is bent only when it points within 4 degrees of the threat.
-		double coneDot = Math.cos(Math.toRadians(4.0D));
+		double coneDot = Math.cos(Math.toRadians(BURST_WALL_CLOSERING_AVOID_CONE_DEG));
 		if (dot <= coneDot)
 			return guide;
 		double t = Math.max(0.0D, Math.min(1.0D, (dot - coneDot) / Math.max(1.0E-9D, 1.0D - coneDot)));
