@@ -1557,8 +1557,8 @@ public class CommonflashProcedure {
 		}
 		if (entity.getPersistentData().m_128459_("flashdrive2") >= 0.0D) {
 			entity.m_274367_(0.6F);
-			if (steerFlashdriveVelocity(level, entity, sloweffect) && entity instanceof LivingEntity _entity && !_entity.m_9236_().m_5776_())
-				_entity.m_7292_(new MobEffectInstance(MobEffects.f_19591_, 20, 1, false, false));
+			if (steerFlashdriveVelocity(level, entity, sloweffect) && entity instanceof LivingEntity living && !living.m_9236_().m_5776_())
+				living.m_7292_(new MobEffectInstance(MobEffects.f_19591_, 20, 1, false, false));
 		} else {
 			entity.m_274367_(0.6F);
 		}
@@ -1631,8 +1631,7 @@ public class CommonflashProcedure {
 		Level level = entity.m_9236_();
 		// A status of 100 or more counts as a ranged cast.
 		boolean isRangedCast = entity.getPersistentData().m_128459_("status") >= 100.0D;
-		boolean damageChange2Activation = hasDamageChange2(entity);
-		boolean damageEvasiveActivation = damageChange2Activation;
+		boolean damageEvasiveActivation = hasDamageChange2(entity);
 		// When dis2 is above 64, damage activation keeps only forward candidates.
 		boolean damageFarForwardOnly = damageEvasiveActivation && dis2 > 64.0D;
 		// With no trigger, the stored pool is emptied so the next activation starts fresh.
