@@ -1901,8 +1901,8 @@ public class CommonflashProcedure {
 			return 11;
 		}
 		double absY = CommonflashProcedure.evasiveCandidateAbsY(entity, entry[0], entry[1], entry[2]);
-		int layer = (int) Math.ceil(absY / 0.1D);
-		return Math.max(1, Math.min(10, layer));
+		int layer = (int) Math.ceil(absY / EVASIVE_ABSY_LAYER_STEP);
+		return Math.max(1, Math.min(EVASIVE_ABSY_LAYER_COUNT, layer));
 	}
 
 	private static double evasiveCandidateAbsY(Entity entity, double x, double y, double z) {
@@ -1926,7 +1926,7 @@ public class CommonflashProcedure {
 	 * Turns a layer back into its upper y bound, clamped to 0.1..1.
 	 */
 	private static double evasiveAbsYLayerLimit(int layer) {
-		return Math.min(1.0D, Math.max(0.1D, layer * 0.1D));
+		return Math.min(1.0D, Math.max(EVASIVE_ABSY_LAYER_STEP, layer * EVASIVE_ABSY_LAYER_STEP));
 	}
 
 	/**
