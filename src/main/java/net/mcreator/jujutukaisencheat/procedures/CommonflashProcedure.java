@@ -4601,15 +4601,15 @@ public class CommonflashProcedure {
 		// Remove the part of target parallel to current, leaving the perpendicular component that
 		// sets the turn plane. current.cos(maxTurn) + perp.sin(maxTurn) then lies exactly maxTurn
 		// radians from current inside that plane.
-		Vec3 turnAxisDir = target.m_82546_(current.m_82490_(dot));
+		Vec3 perp = target.m_82546_(current.m_82490_(dot));
 		// When target is exactly opposite current, no plane is defined, so one is picked by
 		// crossing with world up, or with +X when current is nearly vertical, where crossing with
 		// up would come out near zero.
-		if (turnAxisDir.m_82556_() < 1e-12) {
-			turnAxisDir = Math.abs(current.m_7098_()) < 0.9 ? current.m_82537_(new Vec3(0.0, 1.0, 0.0))
+		if (perp.m_82556_() < 1e-12) {
+			perp = Math.abs(current.m_7098_()) < 0.9 ? current.m_82537_(new Vec3(0.0, 1.0, 0.0))
 					: current.m_82537_(new Vec3(1.0, 0.0, 0.0));
 		}
-		return current.m_82490_(Math.cos(maxTurn)).m_82549_(turnAxisDir.m_82541_().m_82490_(Math.sin(maxTurn)))
+		return current.m_82490_(Math.cos(maxTurn)).m_82549_(perp.m_82541_().m_82490_(Math.sin(maxTurn)))
 				.m_82541_();
 	}
 
@@ -6421,12 +6421,12 @@ public class CommonflashProcedure {
 		if (symmetryRatio <= 0.03)
 			return breaker.m_82556_() > 1.0E-6 ? breaker : Vec3.f_82478_;
 		if (breaker.m_82556_() > 1.0E-6) {
-			Vec3 net2 = net.m_82541_();
+			Vec3 netDir = net.m_82541_();
 			// The more the net points into a danger cone, the more it is blended toward the
 			// breaker, up to 80 percent. The result keeps the net's original length.
-			double bias = 0.8 * commonflashDandelionDangerConeShape(world, entity, net2);
+			double bias = 0.8 * commonflashDandelionDangerConeShape(world, entity, netDir);
 			if (bias > 1.0E-6) {
-				Vec3 biased = net2.m_82490_(1.0 - bias).m_82549_(breaker.m_82541_().m_82490_(bias));
+				Vec3 biased = netDir.m_82490_(1.0 - bias).m_82549_(breaker.m_82541_().m_82490_(bias));
 				if (biased.m_82556_() > 1.0E-6)
 					return biased.m_82541_().m_82490_(net.m_82553_());
 			}
@@ -6767,12 +6767,12 @@ public class CommonflashProcedure {
 		double fx = e.getPersistentData().m_128459_("firex");
 		double fy = e.getPersistentData().m_128459_("firey");
 		double fz = e.getPersistentData().m_128459_("firez");
-		double L = Math.sqrt(fx * fx + fy * fy + fz * fz);
-		if (L < 1e-6)
+		double len = Math.sqrt(fx * fx + fy * fy + fz * fz);
+		if (len < 1e-6)
 			return false;
-		fx /= L;
-		fy /= L;
-		fz /= L;
+		fx /= len;
+		fy /= len;
+		fz /= len;
 		// A non-positive dis2 falls back to 12 blocks. Samples are at most 0.5 apart, so 12 blocks
 		// gives 24 samples.
 		double dist = Math.max(0.01, dis2 > 0.0 ? dis2 : 12.0);
