@@ -5039,7 +5039,7 @@ public class CommonflashProcedure {
 		}
 		// On a ServerLevel the tick comes from m_46467_(), otherwise from f_19797_. The stored
 		// tick below must come from the same source to be compared.
-		double currentTick = entity.m_9236_() instanceof net.minecraft.server.level.ServerLevel sl ? sl.m_46467_()
+		double currentTick = entity.m_9236_() instanceof ServerLevel sl ? sl.m_46467_()
 				: entity.f_19797_;
 		double dir = entity.getPersistentData().m_128459_("dir");
 		double lastTick = entity.getPersistentData().m_128459_("probe_damage_orbit_dir_tick");
@@ -5076,7 +5076,7 @@ public class CommonflashProcedure {
 		if (raw == null || raw.isEmpty()) {
 			return Vec3.f_82478_;
 		}
-		double currentTick = entity.m_9236_() instanceof net.minecraft.server.level.ServerLevel sl ? sl.m_46467_()
+		double currentTick = entity.m_9236_() instanceof ServerLevel sl ? sl.m_46467_()
 				: entity.f_19797_;
 		double sumX = 0.0D;
 		double sumZ = 0.0D;
@@ -5166,7 +5166,7 @@ public class CommonflashProcedure {
 		if (raw == null || raw.isEmpty()) {
 			return Vec3.f_82478_;
 		}
-		double currentTick = entity.m_9236_() instanceof net.minecraft.server.level.ServerLevel sl ? sl.m_46467_()
+		double currentTick = entity.m_9236_() instanceof ServerLevel sl ? sl.m_46467_()
 				: entity.f_19797_;
 		double sumX = 0.0D;
 		double sumZ = 0.0D;
@@ -5217,7 +5217,7 @@ public class CommonflashProcedure {
 		String raw = entity.getPersistentData().m_128461_("probe_damage_vectors");
 		if (raw == null || raw.isEmpty())
 			return false;
-		double currentTick = entity.m_9236_() instanceof net.minecraft.server.level.ServerLevel sl ? sl.m_46467_()
+		double currentTick = entity.m_9236_() instanceof ServerLevel sl ? sl.m_46467_()
 				: entity.f_19797_;
 		for (String entry : raw.split(";")) {
 			String[] parts = entry.split(",");
@@ -5246,7 +5246,7 @@ public class CommonflashProcedure {
 		String raw = entity.getPersistentData().m_128461_("probe_damage_vectors");
 		if (raw == null || raw.isEmpty())
 			return false;
-		double currentTick = entity.m_9236_() instanceof net.minecraft.server.level.ServerLevel sl ? sl.m_46467_()
+		double currentTick = entity.m_9236_() instanceof ServerLevel sl ? sl.m_46467_()
 				: entity.f_19797_;
 		double sumX = 0.0D;
 		double sumZ = 0.0D;
@@ -5308,7 +5308,7 @@ public class CommonflashProcedure {
 	private static Vec3 currentDamagedProbePosition(Entity entity) {
 		if (entity == null || !hasDamageChange2(entity))
 			return Vec3.f_82478_;
-		double currentTick = entity.m_9236_() instanceof net.minecraft.server.level.ServerLevel sl ? sl.m_46467_()
+		double currentTick = entity.m_9236_() instanceof ServerLevel sl ? sl.m_46467_()
 				: entity.f_19797_;
 		double hitTick = entity.getPersistentData().m_128459_("probe_damage_pos_tick");
 		// Valid only for a positive tick, within the last 10 ticks, and with a positive stored
@@ -5547,7 +5547,7 @@ public class CommonflashProcedure {
 		if (entity instanceof DemoEntity demo) {
 			debugMsg(world, entity, demo.getDebugAnimationState());
 			debugMsg(world, entity, String.format("damagechange2(raw)=%.3f", entity.getPersistentData().m_128459_("damagechange2")));
-			float phase = (float) demo.m_20088_().m_135370_(DemoEntity.DATA_elytra_phase);
+			float phase = demo.m_20088_().m_135370_(DemoEntity.DATA_elytra_phase);
 			double lerp01 = entity.getPersistentData().m_128459_("debug_body_lerp");
 			double raw = entity.getPersistentData().m_128459_("debug_body_raw");
 			double score = entity.getPersistentData().m_128459_("debug_body_score");
