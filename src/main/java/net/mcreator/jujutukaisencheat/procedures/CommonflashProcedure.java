@@ -3752,11 +3752,11 @@ public class CommonflashProcedure {
 	 * Full strength up to 12, none from 28, and linear in between. For example, 20 gives 0.5.
 	 */
 	private static double nearFlashdriveStrength(double dis2) {
-		if (dis2 <= 12.0D)
+		if (dis2 <= NEAR_FLASHDRIVE_START_DISTANCE)
 			return 1.0D;
-		if (dis2 >= 28.0D)
+		if (dis2 >= NEAR_FLASHDRIVE_END_DISTANCE)
 			return 0.0D;
-		return Math.max(0.0D, Math.min(1.0D, (28.0D - dis2) / 16.0D));
+		return Math.max(0.0D, Math.min(1.0D, (NEAR_FLASHDRIVE_END_DISTANCE - dis2) / 16.0D));
 	}
 
 	private static Vec3 nearFlashdriveChainDirection(Level level, Entity entity, Entity target) {
@@ -3777,11 +3777,11 @@ public class CommonflashProcedure {
 		// below 100, so after about 100 ticks the remembered chain for this target is ignored.
 		if (!sameTick && targetId.equals(entity.getPersistentData().m_128461_("near_flash_vx_memory_target")))
 			entity.getPersistentData().m_128405_("near_flash_vx_mem_age",
-					Math.min(100, entity.getPersistentData().m_128451_("near_flash_vx_mem_age") + 1));
+					Math.min(NEAR_FLASHDRIVE_MEMORY_TICKS, entity.getPersistentData().m_128451_("near_flash_vx_mem_age") + 1));
 		double[] cached = null;
 		if (targetId.equals(lastTargetId) && raw != null && !raw.isEmpty()) {
 			if ("FAIL".equals(raw)) {
-				if (sameTick || age < 3) {
+				if (sameTick || age < NEAR_FLASHDRIVE_CACHE_TICKS) {
 					cacheNearFlashdriveFailure(entity, targetId, sameTick ? age : age + 1, tick);
 					return Vec3.f_82478_;
 				}
@@ -3789,7 +3789,7 @@ public class CommonflashProcedure {
 				cached = parseRetreatChain(raw);
 				cached = advanceNearFlashdriveChain(level, entity, cached);
 				if (nearFlashdriveChainValid(level, entity, target, cached)) {
-					if (sameTick || age < 3) {
+					if (sameTick || age < NEAR_FLASHDRIVE_CACHE_TICKS) {
 						cacheNearFlashdriveChain(entity, targetId, cached, sameTick ? age : age + 1, tick);
 						return syncEvasiveRunVectorToChainNode(entity, new Vec3(cached[0], cached[1], cached[2]));
 					}
@@ -3801,7 +3801,7 @@ public class CommonflashProcedure {
 		double[] memory = null;
 		if (cached == null
 				&& targetId.equals(entity.getPersistentData().m_128461_("near_flash_vx_memory_target"))
-				&& entity.getPersistentData().m_128451_("near_flash_vx_mem_age") < 100) {
+				&& entity.getPersistentData().m_128451_("near_flash_vx_mem_age") < NEAR_FLASHDRIVE_MEMORY_TICKS) {
 			memory = parseRetreatChain(entity.getPersistentData().m_128461_("near_flash_vx_memory"));
 			memory = advanceNearFlashdriveChain(level, entity, memory);
 			if (!nearFlashdriveChainValid(level, entity, target, memory))
@@ -3860,18 +3860,18 @@ public class CommonflashProcedure {
 			double candY = targetY + yOffset;
 			for (int ri = 0; ri < radii.length; ri++) {
 				double radius = radii[ri];
-				for (int yaw = 0; yaw < 24; yaw++) {
+				for (int yaw = 0; yaw < NEAR_FLASHDRIVE_YAW_STEPS; yaw++) {
 					// The yaws are 15 degrees apart. Odd-indexed radii are turned a further 7.5
 					// degrees so that neighbouring rings do not line up.
-					double angle = baseAngle + 2.0D * Math.PI * yaw / 24.0D + ((ri % 2) * Math.PI / 24.0D);
+					double angle = baseAngle + 2.0D * Math.PI * yaw / NEAR_FLASHDRIVE_YAW_STEPS + ((ri % 2) * Math.PI / NEAR_FLASHDRIVE_YAW_STEPS);
 					addNearFlashdriveNode(level, entity, target, threats, nodes, goals, angle, radius, candY,
 							goalDistance);
 				}
 			}
 		}
-		for (int i = 0; i < 180; i++) {
-			double radiusMin = Math.max(14.0D, goalDistance - 4.0D);
-			double radiusMax = 32.0D;
+		for (int i = 0; i < NEAR_FLASHDRIVE_RANDOM_PROBES; i++) {
+			double radiusMin = Math.max(NEAR_FLASHDRIVE_GOAL_MIN_DISTANCE, goalDistance - NEAR_FLASHDRIVE_GOAL_BAND);
+			double radiusMax = NEAR_FLASHDRIVE_GOAL_MAX_DISTANCE;
 			// If radiusMin reaches 32, the spread is kept at 0.5 so samples still vary. The angle
 			// covers the full circle around baseAngle.
 			double radius = radiusMin + Math.random() * Math.max(0.5D, radiusMax - radiusMin);
@@ -3904,7 +3904,7 @@ public class CommonflashProcedure {
 				entity.getPersistentData().m_128461_("near_flash_vx_target"));
 		if (!currentTargetMatches && (!target.m_20148_().toString().equals(
 				entity.getPersistentData().m_128461_("near_flash_vx_memory_target"))
-				|| entity.getPersistentData().m_128451_("near_flash_vx_mem_age") >= 100))
+				|| entity.getPersistentData().m_128451_("near_flash_vx_mem_age") >= NEAR_FLASHDRIVE_MEMORY_TICKS))
 			return;
 		// The current chain is used only for a matching target. An empty or FAIL chain falls back
 		// to the remembered chain for this target.
@@ -4123,7 +4123,7 @@ public class CommonflashProcedure {
 			// Fills each segment with points every 4 blocks. A 10-block segment gives points at 4
 			// and 8, then its end at 10. The start point smooth[0] is never emitted, so the chain
 			// begins with the first step away from it.
-			for (double traveled = 4.0; traveled < len - 1e-6; traveled += 4.0)
+			for (double traveled = NEAR_FLASHDRIVE_CHAIN_NODE_SPACING; traveled < len - 1e-6; traveled += NEAR_FLASHDRIVE_CHAIN_NODE_SPACING)
 				spaced.add(lastOutput.m_82549_(dir.m_82490_(traveled)));
 			spaced.add(end);
 			lastOutput = end;
@@ -4200,11 +4200,11 @@ public class CommonflashProcedure {
 
 	private static boolean nearFlashdriveGoalAllowed(Level level, Entity entity, Entity target, double x, double y, double z, double goalDistance) {
 		double dist = bboxDistanceAt(entity, x, y, z, target);
-		if (dist < 14.0 || dist > 32.0)
+		if (dist < NEAR_FLASHDRIVE_GOAL_MIN_DISTANCE || dist > NEAR_FLASHDRIVE_GOAL_MAX_DISTANCE)
 			return false;
 		// A goal may be at most 4 blocks short of the desired distance, in addition to being
 		// within the 14–32 band.
-		if (dist + 4.0 < goalDistance)
+		if (dist + NEAR_FLASHDRIVE_GOAL_BAND < goalDistance)
 			return false;
 		return retreatLosClear(level, entity, x, y, z, target);
 	}
@@ -4216,7 +4216,7 @@ public class CommonflashProcedure {
 		// 220 when the distance matches the goal exactly, 150 when it is off by 2, and nothing
 		// once it is off by about 6.3 or more.
 		score += Math.max(0.0, 220.0 - Math.abs(dist - goalDistance) * 35.0);
-		if (dist >= goalDistance && dist <= 32.0)
+		if (dist >= goalDistance && dist <= NEAR_FLASHDRIVE_GOAL_MAX_DISTANCE)
 			score += 55.0;
 		Vec3 away = new Vec3(entity.m_20185_() - target.m_20185_(), 0.0, entity.m_20189_() - target.m_20189_());
 		Vec3 candidate = new Vec3(x - target.m_20185_(), 0.0, z - target.m_20189_());
@@ -4256,11 +4256,11 @@ public class CommonflashProcedure {
 		ranked.sort((a, b) -> Double.compare(nodes.get(b).score, nodes.get(a).score));
 		// Openness costs 8 raycasts per node, so only the 48 highest-scoring nodes get it. Node 0
 		// is excluded.
-		int limit = Math.min(48, ranked.size());
+		int limit = Math.min(NEAR_FLASHDRIVE_OPENNESS_TOP_CANDIDATES, ranked.size());
 		for (int i = 0; i < limit; i++) {
 			int nodeIndex = ranked.get(i);
 			RetreatNode node = nodes.get(nodeIndex);
-			double opennessBonus = nearFlashdriveOpennessScore(level, entity, node.x, node.y, node.z) * 120.0;
+			double opennessBonus = nearFlashdriveOpennessScore(level, entity, node.x, node.y, node.z) * NEAR_FLASHDRIVE_OPENNESS_BONUS;
 			// RetreatNode fields are final, so the node is replaced. The bonus is added to both
 			// the score and the neutral score.
 			nodes.set(nodeIndex, new RetreatNode(node.x, node.y, node.z, node.score + opennessBonus, node.velocityDot, node.neutralScore + opennessBonus, node.velocityPitchAllowed));
@@ -4272,8 +4272,8 @@ public class CommonflashProcedure {
 			return 0.0;
 		Vec3 origin = new Vec3(x, y + entity.m_20206_() * 0.5, z);
 		double sum = 0.0;
-		double maxDistance = 6.0;
-		for (int i = 0; i < 8; i++) {
+		double maxDistance = NEAR_FLASHDRIVE_OPENNESS_RADIUS;
+		for (int i = 0; i < NEAR_FLASHDRIVE_OPENNESS_RAYS; i++) {
 			Vec3 dir = nearFlashdriveOpennessDirection(i);
 			Vec3 to = origin.m_82549_(dir.m_82490_(maxDistance));
 			HitResult hit = level.m_45547_(new ClipContext(origin, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, entity));
@@ -4285,7 +4285,7 @@ public class CommonflashProcedure {
 			// runs from 0 when fully enclosed to 1 when all 8 rays are clear.
 			sum += t * t;
 		}
-		return sum / Math.max(1, 8);
+		return sum / Math.max(1, NEAR_FLASHDRIVE_OPENNESS_RAYS);
 	}
 
 	// one of the eight diagonal directions, picked by the low three bits of idx
@@ -4303,16 +4303,16 @@ public class CommonflashProcedure {
 			current = Math.max(0.0, entity.getPersistentData().m_128459_("dis2"));
 		// Aims 12 blocks beyond the current distance, within 14–32. A current distance of 10 gives
 		// 22, and 25 gives 32.
-		return Math.max(14.0, Math.min(32.0, current + 12.0));
+		return Math.max(NEAR_FLASHDRIVE_GOAL_MIN_DISTANCE, Math.min(NEAR_FLASHDRIVE_GOAL_MAX_DISTANCE, current + NEAR_FLASHDRIVE_GOAL_EXTRA_DISTANCE));
 	}
 
 	private static double[] nearFlashdriveScanRadii(double currentDistance, double goalDistance) {
-		double first = Math.max(14.0, Math.min(32.0, currentDistance + 6.0));
-		double second = Math.max(14.0, Math.min(32.0, currentDistance + 12.0));
-		double third = Math.max(goalDistance, Math.min(32.0, goalDistance + 4.0));
+		double first = Math.max(NEAR_FLASHDRIVE_GOAL_MIN_DISTANCE, Math.min(NEAR_FLASHDRIVE_GOAL_MAX_DISTANCE, currentDistance + 6.0));
+		double second = Math.max(NEAR_FLASHDRIVE_GOAL_MIN_DISTANCE, Math.min(NEAR_FLASHDRIVE_GOAL_MAX_DISTANCE, currentDistance + 12.0));
+		double third = Math.max(goalDistance, Math.min(NEAR_FLASHDRIVE_GOAL_MAX_DISTANCE, goalDistance + 4.0));
 		// With current 10 and goal 22 this gives 16, 22, 22, 27, 26, 32. The radii are not sorted,
 		// and duplicates are possible.
-		return new double[]{first, second, goalDistance, (goalDistance + 32.0) * 0.5, third, 32.0};
+		return new double[]{first, second, goalDistance, (goalDistance + NEAR_FLASHDRIVE_GOAL_MAX_DISTANCE) * 0.5, third, NEAR_FLASHDRIVE_GOAL_MAX_DISTANCE};
 	}
 
 	private static void rememberNearFlashdriveGoal(Entity entity, double[] chain) {
