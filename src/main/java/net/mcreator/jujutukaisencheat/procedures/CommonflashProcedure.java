@@ -3597,10 +3597,10 @@ public class CommonflashProcedure {
 		double groundGap = groundGapBelow(level, x, y, z, 24);
 		// The ground gap scores best at 21, worth 140. A gap of 19 or 23 gives 90. Finite gaps
 		// outside that band lose 10 per block, and a non-finite gap costs a flat 80.
-		if (groundGap >= 19.0D && groundGap <= 23.0D)
-			score += 140.0D - Math.abs(groundGap - 21.0D) * 25.0D;
+		if (groundGap >= FLYSCORE_GROUND_MIN && groundGap <= FLYSCORE_GROUND_MAX)
+			score += 140.0D - Math.abs(groundGap - FLYSCORE_GROUND_OPTIMAL) * 25.0D;
 		else if (Double.isFinite(groundGap))
-			score -= Math.abs(groundGap - 21.0D) * 10.0D;
+			score -= Math.abs(groundGap - FLYSCORE_GROUND_OPTIMAL) * 10.0D;
 		else
 			score -= 80.0D;
 		for (RetreatThreat threat : threats) {
@@ -3629,11 +3629,11 @@ public class CommonflashProcedure {
 	private static double flyscoreDistanceBandScore(double bboxDistance, double spikeFreq, double insideBonus,
 			double falloff) {
 		double spike = Math.max(0.0D, Math.min(1.0D, spikeFreq));
-		if (bboxDistance >= 39.0D && bboxDistance <= 43.0D)
+		if (bboxDistance >= FLYSCORE_GLIDE_MIN_RADIUS && bboxDistance <= FLYSCORE_GLIDE_MAX_RADIUS)
 			return insideBonus + spike * insideBonus * 0.75D;
-		if (bboxDistance < 39.0D)
-			return insideBonus - (39.0D - bboxDistance) * (falloff + spike * falloff * 2.0D);
-		return Math.max(0.0D, insideBonus - (bboxDistance - 43.0D) * falloff);
+		if (bboxDistance < FLYSCORE_GLIDE_MIN_RADIUS)
+			return insideBonus - (FLYSCORE_GLIDE_MIN_RADIUS - bboxDistance) * (falloff + spike * falloff * 2.0D);
+		return Math.max(0.0D, insideBonus - (bboxDistance - FLYSCORE_GLIDE_MAX_RADIUS) * falloff);
 	}
 
 	private static double flyscoreOpeningAngleScore(Entity entity, Entity target, double x, double z) {
@@ -3647,8 +3647,8 @@ public class CommonflashProcedure {
 		double diff = Math.abs(angle - desired);
 		// The score falls off with the square of the error and reaches 0 at 60 degrees off. A 30
 		// degree error gives 40.
-		double t = Math.max(0.0D, Math.min(1.0D, 1.0D - diff / 60.0D));
-		return 160.0D * t * t;
+		double t = Math.max(0.0D, Math.min(1.0D, 1.0D - diff / FLYSCORE_OPENING_ANGLE_TOLERANCE));
+		return FLYSCORE_OPENING_ANGLE_BONUS * t * t;
 	}
 
 	/**
@@ -3726,7 +3726,7 @@ public class CommonflashProcedure {
 			dir = 1.0D;
 		Vec3 tangent = new Vec3(-radial.m_7094_() * dir, 0.0D, radial.m_7096_() * dir);
 		double dist = bboxToBboxDistance(entity.m_20191_(), target.m_20191_());
-		double orbitTarget = 40.0D + Math.min(2.0D,
+		double orbitTarget = FLYSCORE_GLIDE_ORBIT_RADIUS + Math.min(2.0D,
 				Math.max(0.0D, target.getPersistentData().m_128459_("cr_spike_freq")) * 2.0D);
 		// Radial points from the target to the entity, so a positive pull pushes outward when the
 		// entity is too close. For example, a distance of 30 against a target of 40 gives 0.5,
@@ -4384,12 +4384,12 @@ public class CommonflashProcedure {
 		// Floored at 0.01 so a missing or zero dis2 stays positive. At 60 or more the fallback
 		// direction is used instead of the planned chain.
 		double dis2 = Math.max(0.01, entity.getPersistentData().m_128459_("dis2"));
-		Vec3 desiredDir = dis2 >= 60.0 ? fallbackFlyscoreDirection(entity) : flyscoreChainDirection(level, entity, target);
+		Vec3 desiredDir = dis2 >= FLYSCORE_GLIDE_CHAIN_DISTANCE ? fallbackFlyscoreDirection(entity) : flyscoreChainDirection(level, entity, target);
 		Vec3 outputDir = flyscorePlannedOutputDirection(entity, target, desiredDir, dis2);
 		if (outputDir.m_82556_() < 1.0e-6)
 			return false;
 		// Clear only if the sweep finds no solid block within the full 19 blocks.
-		return solidSweepHitDistance(level, entity, outputDir.m_82541_(), 19.0) > 19.0;
+		return solidSweepHitDistance(level, entity, outputDir.m_82541_(), FLYSCORE_WALL_BREAK_DISTANCE) > FLYSCORE_WALL_BREAK_DISTANCE;
 	}
 
 	public static double flyscorePlannedElytraWallRisk(Level level, Entity entity) {
@@ -4399,7 +4399,7 @@ public class CommonflashProcedure {
 		if (target == null || !target.m_6084_())
 			return 0.0;
 		double dis2 = Math.max(0.01, entity.getPersistentData().m_128459_("dis2"));
-		Vec3 desiredDir = dis2 >= 60.0 ? fallbackFlyscoreDirection(entity) : flyscoreChainDirection(level, entity, target);
+		Vec3 desiredDir = dis2 >= FLYSCORE_GLIDE_CHAIN_DISTANCE ? fallbackFlyscoreDirection(entity) : flyscoreChainDirection(level, entity, target);
 		Vec3 outputDir = flyscorePlannedOutputDirection(entity, target, desiredDir, dis2);
 		if (outputDir.m_82556_() < 1.0e-6)
 			return 0.0;
@@ -4413,10 +4413,10 @@ public class CommonflashProcedure {
 		outputDir = outputDir.m_82541_();
 		outputDir = commonDirectVelocityFrozenDirection(entity, outputDir, 180.0);
 		double currentSpeed = entity.m_20184_().m_82553_();
-		double speedStep = 0.15 * sloweffect;
+		double speedStep = FLYSCORE_ELYTRA_SPEED_STEP * sloweffect;
 		double dynamicTargetSpeed = flyscoreElytraWallTargetSpeed(level, entity, outputDir);
 		double targetSpeed = Math.max(0.05, dynamicTargetSpeed * sloweffect);
-		double speedCap = Math.max(0.05, 1.2 * sloweffect);
+		double speedCap = Math.max(0.05, FLYSCORE_ELYTRA_SPEED_CAP * sloweffect);
 		// A speed already above the cap is first pulled down to it. The speed then moves toward
 		// the target speed by at most 0.15·sloweffect per call. With sloweffect 1, a speed of 0.5
 		// and a target of 1.0 give 0.65.
@@ -4494,7 +4494,7 @@ public class CommonflashProcedure {
 	private static Vec3 flyscoreCloseSideDirection(Entity entity, Entity target, Vec3 desiredDir, double dis2) {
 		Vec3 outputDir = desiredDir.m_82541_();
 		// Side steering applies only for a live target with dis2 below 37.
-		if (target == null || !target.m_6084_() || dis2 >= 37.0)
+		if (target == null || !target.m_6084_() || dis2 >= FLYSCORE_CLOSE_SIDE_START)
 			return outputDir;
 		Vec3 tangentDir = flyscoreTargetHorizontalTangent(entity, target);
 		if (tangentDir.m_82556_() < 1e-6)
@@ -4553,25 +4553,25 @@ public class CommonflashProcedure {
 	}
 
 	private static double flyscoreCloseSideStrength(double dis2) {
-		if (dis2 <= 23.0)
+		if (dis2 <= FLYSCORE_CLOSE_SIDE_FULL)
 			return 1.0;
-		if (dis2 >= 37.0)
+		if (dis2 >= FLYSCORE_CLOSE_SIDE_START)
 			return 0.0;
 		// Example: dis2 = 30 gives t = 0.5 and a strength of 0.5.
-		double t = (37.0 - dis2) / 14.0;
+		double t = (FLYSCORE_CLOSE_SIDE_START - dis2) / 14.0;
 		t = Math.max(0.0, Math.min(1.0, t));
 		// Smoothstep
 		return t * t * (3.0 - 2.0 * t);
 	}
 
 	private static double flyscoreCloseFirePushRatio(double dis2) {
-		if (dis2 >= 30.0)
+		if (dis2 >= FLYSCORE_CLOSE_FIRE_PUSH_START)
 			return 0.0;
-		if (dis2 <= 20.0)
-			return 0.5;
+		if (dis2 <= FLYSCORE_CLOSE_FIRE_PUSH_FULL)
+			return FLYSCORE_CLOSE_FIRE_PUSH_MAX_RATIO;
 		// Example: dis2 = 25 gives t = 0.5 and a ratio of 0.25.
-		double t = (30.0 - dis2) / 10.0;
-		return 0.5 * Math.max(0.0, Math.min(1.0, t));
+		double t = (FLYSCORE_CLOSE_FIRE_PUSH_START - dis2) / 10.0;
+		return FLYSCORE_CLOSE_FIRE_PUSH_MAX_RATIO * Math.max(0.0, Math.min(1.0, t));
 	}
 
 	private static double flyscoreTurnLimitDegrees(double dis2) {
@@ -6527,13 +6527,13 @@ public class CommonflashProcedure {
 				// Only probes within 90 degrees of the planned direction can add risk.
 				if (dot <= 0.0)
 					continue;
-				double hitDistance = wallDandelionCapsuleHitDistance(world, entity, direction, 32.0);
+				double hitDistance = wallDandelionCapsuleHitDistance(world, entity, direction, FLYSCORE_ELYTRA_WALL_PROBE_RANGE);
 				// Skips probes with no block hit (-1) as well as hits at distance 0.
 				if (hitDistance <= 0.0)
 					continue;
 				// Example: a wall at 8 of 32 blocks gives t = 0.25 and distance risk 1 - 0.125 =
 				// 0.875.
-				double distanceT = Math.max(0.0, Math.min(1.0, hitDistance / 32.0));
+				double distanceT = Math.max(0.0, Math.min(1.0, hitDistance / FLYSCORE_ELYTRA_WALL_PROBE_RANGE));
 				double distanceRisk = 1.0 - Math.pow(distanceT, 1.5);
 				double thetaDeg = Math.toDegrees(Math.acos(dot));
 				double angleRisk = flyscoreElytraWallAngleRisk(thetaDeg);
