@@ -4450,11 +4450,11 @@ public class CommonflashProcedure {
 		outputDir = outputDir.m_82541_();
 		outputDir = commonDirectVelocityFrozenDirection(entity, outputDir, 180.0);
 		double currentSpeed = entity.m_20184_().m_82553_();
-		double speedStep = 0.2 * sloweffect;
-		double wallRiskMult = directSpeedWallRiskMultiplier(level, entity, outputDir, 0.0);
+		double speedStep = FLASHDRIVE_SPEED_STEP * sloweffect;
+		double wallRiskMult = directSpeedWallRiskMultiplier(level, entity, outputDir, DIRECT_SPEED_WALL_RISK_MIN_MULT);
 		// The 0.05 floor keeps a crawl even when the wall-risk multiplier is near zero.
-		double targetSpeed = Math.max(0.05, 1.25 * sloweffect * wallRiskMult);
-		double speedCap = Math.max(0.05, 1.25 * sloweffect);
+		double targetSpeed = Math.max(0.05, FLASHDRIVE_SPEED_CAP * sloweffect * wallRiskMult);
+		double speedCap = Math.max(0.05, FLASHDRIVE_SPEED_CAP * sloweffect);
 		// Approach the target speed by at most one step per tick
 		double adjustedSpeed = Math.min(currentSpeed, speedCap);
 		if (adjustedSpeed < targetSpeed)
@@ -4660,7 +4660,7 @@ public class CommonflashProcedure {
 	}
 
 	private static void forceFarVelocityInward(Entity entity, double dis2) {
-		if (entity == null || dis2 <= 64.0)
+		if (entity == null || dis2 <= FAR_INWARD_FORCE_DISTANCE)
 			return;
 		Vec3 fire = new Vec3(entity.getPersistentData().m_128459_("firex"),
 				entity.getPersistentData().m_128459_("firey"),
@@ -4673,7 +4673,7 @@ public class CommonflashProcedure {
 				entity.getPersistentData().m_128459_("commonflash_accel_last_z"));
 		// Skip when the last remembered acceleration already points toward fire (dot above 0.25),
 		// so this correction does not fight a push that is already heading inward.
-		if (accel.m_82556_() > 1e-12 && accel.m_82541_().m_82526_(fire) > 0.25)
+		if (accel.m_82556_() > 1e-12 && accel.m_82541_().m_82526_(fire) > FAR_INWARD_ACCEL_STOP_DOT)
 			return;
 		Vec3 motion = entity.m_20184_();
 		double speed = motion.m_82553_();
@@ -4681,19 +4681,19 @@ public class CommonflashProcedure {
 			return;
 		Vec3 current = motion.m_82490_(1.0 / speed);
 		double dot = current.m_82526_(fire);
-		if (dot > 0.25)
+		if (dot > FAR_INWARD_ACCEL_STOP_DOT)
 			return;
 		double angle = Math.acos(Math.max(-1.0, Math.min(1.0, dot)));
-		double stopAngle = Math.acos(0.25);
+		double stopAngle = Math.acos(FAR_INWARD_ACCEL_STOP_DOT);
 		// Turn at least 10 degrees, or just past the angle at which the dot product reaches 0.25,
 		// which is about 75.5 degrees. One call then lifts the dot above 0.25, and the 0.25 check
 		// returns early on the next tick.
-		double turn = Math.max(Math.toRadians(10.0), angle - stopAngle + 0.0001);
+		double turn = Math.max(Math.toRadians(FAR_INWARD_MIN_TURN_DEG), angle - stopAngle + 0.0001);
 		Vec3 adjustedDir = rotateDirectionToward(current, fire, turn);
 		double downBlend = hoverGroundFarawayBlend(entity.m_9236_(), entity);
 		if (downBlend > 0.0)
 			adjustedDir = rotateDirectionToward(adjustedDir, new Vec3(0.0, -1.0, 0.0), turn * downBlend);
-		double wallRiskMult = directSpeedWallRiskMultiplier(entity.m_9236_(), entity, adjustedDir, 0.0);
+		double wallRiskMult = directSpeedWallRiskMultiplier(entity.m_9236_(), entity, adjustedDir, DIRECT_SPEED_WALL_RISK_MIN_MULT);
 		// Only the direction changes; the old speed is kept apart from the wall-risk scale.
 		Vec3 adjusted = adjustedDir.m_82490_(speed * wallRiskMult);
 		markCommonflashDirectVelocity(entity, adjusted);
