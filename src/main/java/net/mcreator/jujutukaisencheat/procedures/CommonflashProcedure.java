@@ -4722,7 +4722,7 @@ public class CommonflashProcedure {
 			away = probeLineXz.m_82541_().m_82490_(-1.0);
 		Vec3 orbitGuide = damageHorizontalOrbitGuide(entity, probeLineXz, symmetricDamage);
 		double reverseConeWeight = probeDamageReverseConeWeight(entity);
-		double orbitBonus = probeDamageOrbitTakeoverBonus(entity, 180.0);
+		double orbitBonus = probeDamageOrbitTakeoverBonus(entity, SECOND_BRAIN_PROBE_ORBIT_BONUS);
 
 		Vec3 best = reverseConeGuide.m_82556_() > 1e-6 ? reverseConeGuide
 				: (symmetricDamage || hasProbeCone) && orbitGuide.m_82556_() > 1e-6 ? orbitGuide : Vec3.f_82478_;
@@ -4730,7 +4730,7 @@ public class CommonflashProcedure {
 		// scoring strictly higher. With no guide, any candidate wins, and an empty or all-zero
 		// pool returns zero.
 		double bestScore = best.m_82556_() > 1e-6
-				? (reverseConeGuide.m_82556_() > 1e-6 ? 140.0 * reverseConeWeight : orbitBonus)
+				? (reverseConeGuide.m_82556_() > 1e-6 ? PROBE_DAMAGE_REVERSE_CONE_BONUS * reverseConeWeight : orbitBonus)
 				: -Double.MAX_VALUE;
 		for (double[] entry : candidates) {
 			Vec3 dir = secondBrainCandidateDirection(entity, entry);
@@ -4742,12 +4742,12 @@ public class CommonflashProcedure {
 			double horizontal = 1.0 - normalizedAbsY(dir);
 			double distanceScore = damagedProbeDistanceScore(entity, entry, probePosition);
 			double originalScore = entry != null && entry.length > 3 ? entry[3] : 0.0;
-			double escapeWeight = reverseConeGuide.m_82556_() > 1e-6 ? 140.0 * reverseConeWeight : 70.0;
+			double escapeWeight = reverseConeGuide.m_82556_() > 1e-6 ? PROBE_DAMAGE_REVERSE_CONE_BONUS * reverseConeWeight : 70.0;
 			double score = Math.max(0.0, escapeDot) * escapeWeight
 					+ Math.max(0.0, orbitDot) * orbitBonus
 					+ probeDamageFinalFireOrbitTakeoverScore(dir, entity, orbitGuide, 140.0)
-					+ probeDamageFrontSidePreferenceScore(dir, entity, 180.0, 200.0)
-					+ probeDamageUnsafeSidePenalty(dir, entity, 160.0)
+					+ probeDamageFrontSidePreferenceScore(dir, entity, PROBE_DAMAGE_FRONT_SIDE_BONUS, PROBE_DAMAGE_FRONT_BACK_PENALTY)
+					+ probeDamageUnsafeSidePenalty(dir, entity, PROBE_DAMAGE_SIDE_UNSAFE_PENALTY)
 					+ horizontal * 120.0
 					+ distanceScore
 					+ originalScore * 0.01;
@@ -4904,7 +4904,7 @@ public class CommonflashProcedure {
 		// 0.7 gives t 0.5 and smoothstep 0.5, so the penalty is half of maxPenalty * sideWeight.
 		// Any dot of 0.9 or more takes the full penalty.
 		double t = (dot - PROBE_DAMAGE_SIDE_CONCENTRATION_START_DOT)
-				/ Math.max(0.000001D, 0.9D - PROBE_DAMAGE_SIDE_CONCENTRATION_START_DOT);
+				/ Math.max(0.000001D, PROBE_DAMAGE_SIDE_UNSAFE_FULL_DOT - PROBE_DAMAGE_SIDE_CONCENTRATION_START_DOT);
 		t = Math.max(0.0D, Math.min(1.0D, t));
 		t = t * t * (3.0D - 2.0D * t);
 		return -maxPenalty * sideWeight * t;
@@ -5006,7 +5006,7 @@ public class CommonflashProcedure {
 		if (dot <= PROBE_DAMAGE_FINAL_FIRE_TAKEOVER_START_DOT)
 			return 0.0D;
 		double t = (dot - PROBE_DAMAGE_FINAL_FIRE_TAKEOVER_START_DOT)
-				/ Math.max(0.000001D, 0.9D - PROBE_DAMAGE_FINAL_FIRE_TAKEOVER_START_DOT);
+				/ Math.max(0.000001D, PROBE_DAMAGE_FINAL_FIRE_TAKEOVER_FULL_DOT - PROBE_DAMAGE_FINAL_FIRE_TAKEOVER_START_DOT);
 		t = Math.max(0.0D, Math.min(1.0D, t));
 		return damageOrbitScore(direction, orbitGuide, maxBonus * t * probeDamageFrontAxisConcentrationWeight(entity));
 	}
@@ -5060,7 +5060,7 @@ public class CommonflashProcedure {
 		}
 		// The side flips every 200 ticks from the last stamp. While currentTick is below the
 		// stored tick it never flips and is not restamped.
-		if (currentTick >= lastTick && currentTick - lastTick >= 200.0D) {
+		if (currentTick >= lastTick && currentTick - lastTick >= PROBE_DAMAGE_ORBIT_DIR_SWITCH_TICKS) {
 			dir = -dir;
 			entity.getPersistentData().m_128347_("dir", dir);
 			entity.getPersistentData().m_128347_("probe_damage_orbit_dir_tick", currentTick);
@@ -5094,7 +5094,7 @@ public class CommonflashProcedure {
 				double z = Double.parseDouble(parts[2]);
 				double amount = Math.max(0.1D, Math.min(Double.parseDouble(parts[3]), 100.0D));
 				double hitTick = Double.parseDouble(parts[4]);
-				if (currentTick - hitTick > 10.0D || hitTick > currentTick) {
+				if (currentTick - hitTick > PROBE_DAMAGE_VECTOR_MEMORY_TICKS || hitTick > currentTick) {
 					continue;
 				}
 				double len = Math.sqrt(x * x + z * z);
@@ -5116,7 +5116,7 @@ public class CommonflashProcedure {
 		// Spread-out hits cancel and go to the fallback. Two equal hits from opposite sides give
 		// net 0, which is at or below 0.35. Two full-weight hits 90 degrees apart give 1.414 / 2 =
 		// 0.71 and are kept.
-		if (count >= 2 && net / weightSum <= 0.35D) {
+		if (count >= 2 && net / weightSum <= PROBE_DAMAGE_SYMMETRY_RATIO) {
 			return damageDefaultHorizontalTangent(entity);
 		}
 		if (net < 0.000001D)
@@ -5145,14 +5145,14 @@ public class CommonflashProcedure {
 		if (fire.m_82556_() < 0.000001D)
 			return 1.0D;
 		double dot = Math.abs(Math.max(-1.0D, Math.min(1.0D, cone.m_82541_().m_82526_(fire.m_82541_()))));
-		if (dot <= 0.55D)
+		if (dot <= PROBE_DAMAGE_REVERSE_FIRE_FADE_START_DOT)
 			return 1.0D;
-		if (dot >= 0.88D)
+		if (dot >= PROBE_DAMAGE_REVERSE_FIRE_FADE_FULL_DOT)
 			return 0.0D;
 		// 0.32999999999999996 is 0.88 - 0.55 as a double. The weight is 1 up to |dot| 0.55,
 		// smoothsteps down, and is 0 from 0.88. For example, |dot| 0.715 gives 0.5. With no fire
 		// direction, the full weight 1 applies.
-		double t = (dot - 0.55D) / 0.32999999999999996D;
+		double t = (dot - PROBE_DAMAGE_REVERSE_FIRE_FADE_START_DOT) / 0.32999999999999996D;
 		t = Math.max(0.0D, Math.min(1.0D, t));
 		t = t * t * (3.0D - 2.0D * t);
 		return 1.0D - t;
@@ -5184,7 +5184,7 @@ public class CommonflashProcedure {
 				double hitTick = Double.parseDouble(parts[4]);
 				// Only hits from the last 10 ticks count. A tick later than now is skipped as
 				// well.
-				if (currentTick - hitTick > 10.0D || hitTick > currentTick)
+				if (currentTick - hitTick > PROBE_DAMAGE_VECTOR_MEMORY_TICKS || hitTick > currentTick)
 					continue;
 				double len = Math.sqrt(x * x + z * z);
 				if (len < 0.000001D)
@@ -5204,7 +5204,7 @@ public class CommonflashProcedure {
 		}
 		double net = Math.sqrt(sumX * sumX + sumZ * sumZ);
 
-		if (count >= 2 && net / weightSum <= 0.35D)
+		if (count >= 2 && net / weightSum <= PROBE_DAMAGE_SYMMETRY_RATIO)
 			return Vec3.f_82478_;
 		if (net < 0.000001D)
 			return Vec3.f_82478_;
@@ -5230,7 +5230,7 @@ public class CommonflashProcedure {
 				double hitTick = Double.parseDouble(parts[4]);
 				// Unlike the weighted loops, this one never parses the amount field. An entry with
 				// a bad amount still counts as recent here but is skipped there.
-				if (!(currentTick - hitTick > 10.0D) && !(hitTick > currentTick)
+				if (!(currentTick - hitTick > PROBE_DAMAGE_VECTOR_MEMORY_TICKS) && !(hitTick > currentTick)
 						&& x * x + z * z > 0.000001D) {
 					return true;
 				}
@@ -5261,7 +5261,7 @@ public class CommonflashProcedure {
 				double z = Double.parseDouble(parts[2]);
 				double amount = Math.max(0.1D, Math.min(Double.parseDouble(parts[3]), 100.0D));
 				double hitTick = Double.parseDouble(parts[4]);
-				if (currentTick - hitTick > 10.0D || hitTick > currentTick)
+				if (currentTick - hitTick > PROBE_DAMAGE_VECTOR_MEMORY_TICKS || hitTick > currentTick)
 					continue;
 				double len = Math.sqrt(x * x + z * z);
 				if (len < 0.000001D)
@@ -5278,7 +5278,7 @@ public class CommonflashProcedure {
 		if (count < 2 || weightSum <= 0.000001D)
 			return false;
 		double netRatio = Math.sqrt(sumX * sumX + sumZ * sumZ) / weightSum;
-		return netRatio <= 0.35D;
+		return netRatio <= PROBE_DAMAGE_SYMMETRY_RATIO;
 	}
 
 	private static Vec3 secondBrainCandidateDirection(Entity entity, double[] entry) {
@@ -5301,8 +5301,8 @@ public class CommonflashProcedure {
 		Vec3 candidate = new Vec3(entry[0], entry[1] + entity.m_20206_() * 0.5D, entry[2]);
 		// Distance is divided by 32 and clamped, giving a score of 0 to 35. A candidate 16 away
 		// scores 17.5, and anything 32 or more away scores 35.
-		double distanceT = Math.max(0.0D, Math.min(1.0D, candidate.m_82554_(probePosition) / 32.0D));
-		return distanceT * 35.0D;
+		double distanceT = Math.max(0.0D, Math.min(1.0D, candidate.m_82554_(probePosition) / SECOND_BRAIN_PROBE_DISTANCE_FULL));
+		return distanceT * SECOND_BRAIN_PROBE_DISTANCE_BONUS;
 	}
 
 	private static Vec3 currentDamagedProbePosition(Entity entity) {
@@ -5314,7 +5314,7 @@ public class CommonflashProcedure {
 		// Valid only for a positive tick, within the last 10 ticks, and with a positive stored
 		// amount.
 		if (hitTick <= 0.0D || hitTick > currentTick
-				|| currentTick - hitTick > 10.0D
+				|| currentTick - hitTick > PROBE_DAMAGE_VECTOR_MEMORY_TICKS
 				|| entity.getPersistentData().m_128459_("probe_damage_pos_amount") <= 0.0D)
 			return Vec3.f_82478_;
 		return new Vec3(entity.getPersistentData().m_128459_("probe_damage_pos_x"),
@@ -5516,7 +5516,7 @@ public class CommonflashProcedure {
 	}
 
 	private static boolean hasDamageChange2(Entity entity) {
-		return entity != null && entity.getPersistentData().m_128459_("damagechange2") > 0.1d;
+		return entity != null && entity.getPersistentData().m_128459_("damagechange2") > DAMAGECHANGE2_ACTIVATION_THRESHOLD;
 	}
 
 	private static void debugMsg(Level world, Entity entity, String msg) {
@@ -6845,9 +6845,9 @@ public class CommonflashProcedure {
 			Vec3 orbitGuide = damageHorizontalOrbitGuide(e, probeDamageXzLine, probeDamageVectorsSymmetricXz(e));
 			probeLockScore = damageOrbitScore(candidateMove, orbitGuide, probeDamageOrbitTakeoverBonus(e, 90.0));
 			probeLockScore += probeDamageFinalFireOrbitTakeoverScore(candidateMove, e, orbitGuide, 140.0);
-			probeLockScore += probeDamageReverseConeScore(candidateMove, e, 140.0);
-			probeLockScore += probeDamageFrontSidePreferenceScore(candidateMove, e, 180.0, 200.0);
-			probeLockScore += probeDamageUnsafeSidePenalty(candidateMove, e, 160.0);
+			probeLockScore += probeDamageReverseConeScore(candidateMove, e, PROBE_DAMAGE_REVERSE_CONE_BONUS);
+			probeLockScore += probeDamageFrontSidePreferenceScore(candidateMove, e, PROBE_DAMAGE_FRONT_SIDE_BONUS, PROBE_DAMAGE_FRONT_BACK_PENALTY);
+			probeLockScore += probeDamageUnsafeSidePenalty(candidateMove, e, PROBE_DAMAGE_SIDE_UNSAFE_PENALTY);
 		}
 		// The alignment term fades as speed rises and vanishes at 1.2. At speed 0.2 the factor is
 		// 0.4.
@@ -6988,7 +6988,7 @@ public class CommonflashProcedure {
 					double damage = Math.max(0.1, Math.min(Double.parseDouble(parts[3]), 100.0));
 					double time = Double.parseDouble(parts[4]);
 					// Entries older than 10 ticks or stamped in the future are ignored.
-					if (now - time > 10.0 || time > now)
+					if (now - time > PROBE_DAMAGE_VECTOR_MEMORY_TICKS || time > now)
 						continue;
 					Vec3 threat = new Vec3(dx, dy, dz);
 					if (threat.m_82556_() < 1e-6)
