@@ -6001,34 +6001,34 @@ public class CommonflashProcedure {
 		// direction is not blended in later.
 		if (!forceWhenTarget && entity.getPersistentData().getDouble("wall_avoidance_cd") > 0.0D)
 			return clearWallDandelionSmooth(entity, "cf_wall_push_smooth");
-		Vec3 origin = new Vec3(entity.getX(), entity.getY() + 1.0D, entity.getZ());
+		Vec3 origin = new Vec3(entity.getX(), entity.getY() + WALL_DANDELION_ORIGIN_Y, entity.getZ());
 		Vec3 velocityDir = null;
 		double velocityForwardWeight = 1.0D;
 		Vec3 velocity = entity.getDeltaMovement();
 		if (velocity.lengthSqr() > 1.0E-6D) {
 			velocityDir = velocity.normalize();
-			double hit = wallDandelionVelocityRayHitDistance(level, entity, velocityDir, 8.0D);
+			double hit = wallDandelionVelocityRayHitDistance(level, entity, velocityDir, WALL_DANDELION_VELOCITY_RAY_RANGE);
 			// Forward rays are scaled by how close the velocity ray hits: a hit at 2 of 8 gives
 			// 0.75, and a distance of 8 or more gives 0.
-			velocityForwardWeight = Math.max(0D, Math.min(1D, 1D - hit / 8.0D));
+			velocityForwardWeight = Math.max(0D, Math.min(1D, 1D - hit / WALL_DANDELION_VELOCITY_RAY_RANGE));
 		}
 		double hitX = 0D, hitY = 0D, hitZ = 0D, hitWeightSum = 0D;
-		double minHitDistance = 3.0D;
-		int yawSteps = 16;
-		int pitchSteps = 16;
+		double minHitDistance = WALL_DANDELION_PUSH_HIT_DISTANCE;
+		int yawSteps = WALL_DANDELION_YAW_STEPS;
+		int pitchSteps = WALL_DANDELION_PITCH_STEPS;
 		// 16 pitch rows from -90° to +90° inclusive, 16 rays each; odd rows shift by half a yaw
 		// step to stagger the rays.
 		for (int pi = 0; pi < pitchSteps; pi++) {
 			double pitchT = pitchSteps <= 1 ? 0.0D : pi / (double) (pitchSteps - 1);
-			double pitch = Math.toRadians(-90.0D + 180.0D * pitchT);
+			double pitch = Math.toRadians(WALL_DANDELION_PITCH_MIN + (WALL_DANDELION_PITCH_MAX - WALL_DANDELION_PITCH_MIN) * pitchT);
 			double y = Math.sin(pitch);
 			double horiz = Math.cos(pitch);
 			double yawOffset = pi % 2 == 0 ? 0.0D : Math.PI / yawSteps;
 			for (int yi = 0; yi < yawSteps; yi++) {
 				double yaw = yawOffset + 2.0D * Math.PI * yi / yawSteps;
 				Vec3 direction = new Vec3(Math.cos(yaw) * horiz, y, Math.sin(yaw) * horiz);
-				double hitDistance = wallDandelionRayHitDistance(level, entity, origin, direction, 3.0D);
-				if (hitDistance <= 0D || hitDistance >= 3.0D)
+				double hitDistance = wallDandelionRayHitDistance(level, entity, origin, direction, WALL_DANDELION_PUSH_HIT_DISTANCE);
+				if (hitDistance <= 0D || hitDistance >= WALL_DANDELION_PUSH_HIT_DISTANCE)
 					continue;
 				double weight = 1D;
 				if (velocityDir != null && direction.dot(velocityDir) > 0D)
@@ -6048,19 +6048,19 @@ public class CommonflashProcedure {
 		if (away.lengthSqr() <= 1.0E-6D)
 			return clearWallDandelionSmooth(entity, "cf_wall_push_smooth");
 		// The nearest hit sets strength: 1 block gives 1, 2 gives 0.5, 3 gives 0.
-		double strength = Math.max(0.0D, Math.min(1.0D, (3.0D - minHitDistance) / 2.0D));
+		double strength = Math.max(0.0D, Math.min(1.0D, (WALL_DANDELION_PUSH_HIT_DISTANCE - minHitDistance) / 2.0D));
 		if (strength <= 1.0E-6D)
 			return clearWallDandelionSmooth(entity, "cf_wall_push_smooth");
-		Vec3 result = away.normalize().scale(0.15D * strength);
+		Vec3 result = away.normalize().scale(WALL_DANDELION_PUSH * strength);
 		// Vertical push is damped to 0.7. Upward push is then raised by 1.8, a net 1.26, so
 		// lifting off a floor beats being pushed down.
-		double scaledY = result.y * 0.7D;
+		double scaledY = result.y * WALL_DANDELION_Y_SCALE;
 		if (scaledY > 0.0D)
-			scaledY *= 1.8D;
+			scaledY *= WALL_DANDELION_UPWARD_LIFT_MULT;
 		result = new Vec3(result.x, scaledY, result.z);
 		result = smoothWallDandelionVector(entity, "cf_wall_push_smooth", result);
 		if (!forceWhenTarget)
-			entity.getPersistentData().putDouble("wall_avoidance_cd", 6.0D);
+			entity.getPersistentData().putDouble("wall_avoidance_cd", WALL_AVOIDANCE_CD_TICKS);
 		return result;
 	}
 
@@ -6084,14 +6084,14 @@ public class CommonflashProcedure {
 			Vec3 previous = new Vec3(entity.getPersistentData().getDouble(xKey), entity.getPersistentData().getDouble(yKey),
 					entity.getPersistentData().getDouble(zKey));
 			if (Double.isFinite(previous.x) && Double.isFinite(previous.y) && Double.isFinite(previous.z)
-					&& previous.lengthSqr() > 1.0E-12D && tick >= previousTick && tick - previousTick <= 8.0D) {
+					&& previous.lengthSqr() > 1.0E-12D && tick >= previousTick && tick - previousTick <= WALL_DANDELION_SMOOTH_STALE_TICKS) {
 				Vec3 previousDir = previous.normalize();
 				// A second call in the same tick returns the stored direction, so repeated calls
 				// in one tick agree.
 				if (tick == previousTick) {
 					outDir = previousDir;
 				} else {
-					Vec3 blended = previousDir.scale(0.75D).add(rawDir.scale(0.25D));
+					Vec3 blended = previousDir.scale(1.0D - WALL_DANDELION_SMOOTH_ALPHA).add(rawDir.scale(WALL_DANDELION_SMOOTH_ALPHA));
 					if (blended.lengthSqr() > 1.0E-12D)
 						outDir = blended.normalize();
 				}
@@ -6122,11 +6122,11 @@ public class CommonflashProcedure {
 	private static boolean wallAvoidanceActivation(Level level, Entity entity) {
 		if (entity.getPersistentData().getDouble("wall_avoidance_cd") > 0.0D)
 			return false;
-		int yawSteps = 16;
-		int pitchSteps = 4;
+		int yawSteps = WALL_DANDELION_ACTIVE_YAW_STEPS;
+		int pitchSteps = WALL_DANDELION_ACTIVE_PITCH_STEPS;
 		for (int pi = 0; pi < pitchSteps; pi++) {
 			double pitchT = pitchSteps <= 1 ? 0.0D : pi / (double) (pitchSteps - 1);
-			double pitch = Math.toRadians(-60.0D + 120.0D * pitchT);
+			double pitch = Math.toRadians(WALL_DANDELION_ACTIVE_PITCH_MIN + (WALL_DANDELION_ACTIVE_PITCH_MAX - WALL_DANDELION_ACTIVE_PITCH_MIN) * pitchT);
 			double y = Math.sin(pitch);
 			double horiz = Math.cos(pitch);
 			double yawOffset = pi % 2 == 0 ? 0.0D : Math.PI / yawSteps;
@@ -6137,7 +6137,7 @@ public class CommonflashProcedure {
 					continue;
 				double hitDistance = wallDandelionCapsuleHitDistance(level, entity, direction);
 				// Any capsule hit within 2.5 blocks triggers avoidance at once.
-				if (hitDistance > 0D && hitDistance <= 2.5D)
+				if (hitDistance > 0D && hitDistance <= WALL_DANDELION_ACTIVE_DISTANCE)
 					return true;
 			}
 		}
@@ -6387,10 +6387,10 @@ public class CommonflashProcedure {
 		List<Vec3> ringAvoidLines = includeRingLines ? collectRingAvoidanceLines(world, entity) : Collections.emptyList();
 		// Samples 256 directions over the sphere. Each pulls along itself by clearance to the
 		// fourth power, so a direction blocked at 3 of 4 blocks pulls only 0.75^4 = 0.32.
-		for (int i = 0; i < 256; i++) {
-			Vec3 dir = sphericalDandelionDirection(i, 256);
+		for (int i = 0; i < WALL_DANDELION_RAYS; i++) {
+			Vec3 dir = sphericalDandelionDirection(i, WALL_DANDELION_RAYS);
 			double clearance = commonflashDandelionClearance(world, entity, dir, distance);
-			double cleanPull = Math.pow(Math.max(0.0, Math.min(1.0, clearance)), 4.0);
+			double cleanPull = Math.pow(Math.max(0.0, Math.min(1.0, clearance)), WALL_DANDELION_OPEN_PULL_EXPONENT);
 			double ringBlock = 0.0;
 			for (Vec3 ringLine : ringAvoidLines)
 				ringBlock = Math.max(ringBlock, escapeWallRingLineShape(dir, ringLine));
@@ -6418,13 +6418,13 @@ public class CommonflashProcedure {
 			return breaker;
 		// A nearly cancelled net means the surroundings are symmetric; fall back to the breaker direction.
 		double symmetryRatio = net.m_82553_() / pull;
-		if (symmetryRatio <= 0.03)
+		if (symmetryRatio <= WALL_DANDELION_SYMMETRY_DEAD_RATIO)
 			return breaker.m_82556_() > 1.0E-6 ? breaker : Vec3.f_82478_;
 		if (breaker.m_82556_() > 1.0E-6) {
 			Vec3 netDir = net.m_82541_();
 			// The more the net points into a danger cone, the more it is blended toward the
 			// breaker, up to 80 percent. The result keeps the net's original length.
-			double bias = 0.8 * commonflashDandelionDangerConeShape(world, entity, netDir);
+			double bias = WALL_DANDELION_SYMMETRY_MAX_BLEND * commonflashDandelionDangerConeShape(world, entity, netDir);
 			if (bias > 1.0E-6) {
 				Vec3 biased = netDir.m_82490_(1.0 - bias).m_82549_(breaker.m_82541_().m_82490_(bias));
 				if (biased.m_82556_() > 1.0E-6)
@@ -6578,7 +6578,7 @@ public class CommonflashProcedure {
 	}
 
 	private static double wallDandelionRayHitDistance(Level world, Entity entity, Vec3 startVec, Vec3 direction) {
-		return wallDandelionRayHitDistance(world, entity, startVec, direction, 4.0);
+		return wallDandelionRayHitDistance(world, entity, startVec, direction, WALL_DANDELION_RADIUS);
 	}
 
 	/**
@@ -6619,7 +6619,7 @@ public class CommonflashProcedure {
 	}
 
 	private static double wallDandelionCapsuleHitDistance(Level world, Entity entity, Vec3 direction) {
-		return wallDandelionCapsuleHitDistance(world, entity, direction, 4.0);
+		return wallDandelionCapsuleHitDistance(world, entity, direction, WALL_DANDELION_RADIUS);
 	}
 
 	/**
