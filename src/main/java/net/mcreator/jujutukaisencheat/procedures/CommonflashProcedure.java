@@ -6172,15 +6172,15 @@ public class CommonflashProcedure {
 				|| entity.getPersistentData().getBoolean("close_ring_speed_threat") || aa05Raw > 0.0D;
 		if (!escapeMode)
 			return baseDir.normalize();
-		Vec3 wallGuide = commonflashDandelionNet(level, entity, 16.0D, true);
+		Vec3 wallGuide = commonflashDandelionNet(level, entity, ESCAPE_WALL_GUIDE_RANGE, true);
 		if (wallGuide.lengthSqr() > 1.0E-6D)
-			wallGuide = stabilizeRememberedDirection(entity, "cf_escape_wall_guide_smooth", wallGuide, 20.0D, 8);
+			wallGuide = stabilizeRememberedDirection(entity, "cf_escape_wall_guide_smooth", wallGuide, ESCAPE_WALL_GUIDE_MAX_TURN_DEG, 8);
 		Vec3 contextGuide = escapeWallContextGuide(level, entity);
 		if (wallGuide.lengthSqr() <= 1.0E-6D) {
 			wallGuide = contextGuide;
 		} else if (contextGuide.lengthSqr() > 1.0E-6D) {
 			// The context guide can take over at most 80% of the wall guide.
-			double contextPull = 0.8D * escapeWallMaxDangerConeShape(level, entity, wallGuide.normalize());
+			double contextPull = ESCAPE_WALL_GUIDE_CONTEXT_DANGER_PULL * escapeWallMaxDangerConeShape(level, entity, wallGuide.normalize());
 			contextPull = Math.max(0.0D, Math.min(1.0D, contextPull));
 			if (contextPull > 1.0E-6D) {
 				Vec3 adjustedGuide = wallGuide.normalize().scale(1.0D - contextPull)
@@ -6211,21 +6211,21 @@ public class CommonflashProcedure {
 		Vec3 finalDir = best;
 		if (aa05Raw > 0.0D) {
 			// aa05 adds at most a 10% pull toward the guide.
-			double aa05GuideWeight = aa05Raw * 0.1D;
+			double aa05GuideWeight = aa05Raw * ESCAPE_WALL_GUIDE_AA05_MAX_WEIGHT;
 			Vec3 mixed = best.scale(1.0D - aa05GuideWeight).add(guide.scale(aa05GuideWeight));
 			finalDir = mixed.lengthSqr() > 1.0E-6D ? mixed.normalize() : guide;
 		}
-		Vec3 stableFinal = stabilizeRememberedDirection(entity, "cf_escape_wall_final", finalDir, 20.0D, 8);
+		Vec3 stableFinal = stabilizeRememberedDirection(entity, "cf_escape_wall_final", finalDir, ESCAPE_WALL_FINAL_MAX_TURN_DEG, 8);
 		return stableFinal.lengthSqr() > 1.0E-6D ? stableFinal.normalize() : finalDir.normalize();
 	}
 
 	private static double escapeWallGuidedDirectionScore(Level level, Entity entity, Vec3 candidate, Vec3 base, Vec3 wallGuide) {
 		double baseDot = Math.max(-1.0D, Math.min(1.0D, candidate.dot(base)));
 		double guideDot = Math.max(-1.0D, Math.min(1.0D, candidate.dot(wallGuide)));
-		double risk = commonflashDandelionDirectionalRisk(level, entity, candidate, 16.0D);
+		double risk = commonflashDandelionDirectionalRisk(level, entity, candidate, ESCAPE_WALL_GUIDE_RANGE);
 		// Risk weighs most. The vertical term favors level escapes over climbing or diving.
-		return Math.max(0.0D, baseDot) * 20.0D + Math.max(0.0D, guideDot) * 20.0D - risk * 45.0D
-				- Math.abs(candidate.y) * 30.0D - escapeWallDangerAxisPenalty(level, entity, candidate);
+		return Math.max(0.0D, baseDot) * ESCAPE_WALL_GUIDE_BASE_BONUS + Math.max(0.0D, guideDot) * ESCAPE_WALL_GUIDE_DOT_BONUS - risk * ESCAPE_WALL_GUIDE_RISK_PENALTY
+				- Math.abs(candidate.y) * ESCAPE_WALL_GUIDE_VERTICAL_PENALTY - escapeWallDangerAxisPenalty(level, entity, candidate);
 	}
 
 	private static Vec3 escapeWallContextGuide(Level level, Entity entity) {
@@ -6260,19 +6260,19 @@ public class CommonflashProcedure {
 			// The cone shape clamps dot to 0..1, so a direction 90 degrees or more away from the
 			// fire axis adds nothing.
 			double dot = dir.m_82526_(scanFire.m_82541_());
-			penalty += 45.0 * escapeWallDangerConeShape(dot);
+			penalty += ESCAPE_WALL_GUIDE_DANGER_PENALTY * escapeWallDangerConeShape(dot);
 		}
 		Entity threat = resolveCloseRingThreatEntity(world, entity);
 		if (threat != null) {
 			Vec3 threatAxis = entityCenter(threat).m_82546_(entityCenter(entity));
 			if (threatAxis.m_82556_() > 1.0E-6) {
 				double dot = dir.m_82526_(threatAxis.m_82541_());
-				penalty += 45.0 * escapeWallDangerConeShape(dot);
+				penalty += ESCAPE_WALL_GUIDE_DANGER_PENALTY * escapeWallDangerConeShape(dot);
 			}
 		}
 		for (Vec3 ringLine : collectRingAvoidanceLines(world, entity)) {
 			double shape = escapeWallRingLineShape(dir, ringLine);
-			penalty += 45.0 * shape;
+			penalty += ESCAPE_WALL_GUIDE_DANGER_PENALTY * shape;
 		}
 		return penalty;
 	}
@@ -6306,7 +6306,7 @@ public class CommonflashProcedure {
 	 */
 	private static double escapeWallDangerConeShape(double dot) {
 		double clampedDot = Math.max(0.0, Math.min(1.0, dot));
-		double innerDot = Math.cos(Math.toRadians(45.0));
+		double innerDot = Math.cos(Math.toRadians(ESCAPE_WALL_GUIDE_DANGER_CONE_DEG));
 		if (clampedDot <= innerDot)
 			return 0.0;
 		double t = (clampedDot - innerDot) / Math.max(1.0E-6, 1.0 - innerDot);
@@ -6321,11 +6321,11 @@ public class CommonflashProcedure {
 	private static double escapeWallRingLineConeShape(double dot) {
 		double clampedDot = Math.max(0.0, Math.min(1.0, dot));
 		double angleDeg = Math.toDegrees(Math.acos(clampedDot));
-		if (angleDeg >= 45.0)
+		if (angleDeg >= ESCAPE_WALL_RING_LINE_REVERSE_START_DEG)
 			return 0.0;
-		if (angleDeg <= 20.0)
+		if (angleDeg <= ESCAPE_WALL_RING_LINE_REVERSE_FULL_DEG)
 			return 1.0;
-		double t = (45.0 - angleDeg) / Math.max(1.0E-6, 25.0);
+		double t = (ESCAPE_WALL_RING_LINE_REVERSE_START_DEG - angleDeg) / Math.max(1.0E-6, ESCAPE_WALL_RING_LINE_REVERSE_START_DEG - ESCAPE_WALL_RING_LINE_REVERSE_FULL_DEG);
 		return Math.max(0.0, Math.min(1.0, t));
 	}
 
