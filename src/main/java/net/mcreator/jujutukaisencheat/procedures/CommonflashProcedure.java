@@ -5346,7 +5346,7 @@ public class CommonflashProcedure {
 		}
 		double wallMult = directSpeedWallRiskMultiplier(level, entity, oldDirection.m_82541_(), 0.0D);
 		// Switches only when the multiplier for the old direction is below 0.98.
-		return wallMult < 0.98;
+		return wallMult < EVASIVE_DANDELION_SWITCH_MULT;
 	}
 
 	private static Vec3 storedEvasiveOldDirection(Entity entity, Vec3 fallback) {
@@ -6706,12 +6706,12 @@ public class CommonflashProcedure {
 	private static double dandelionClearanceScore(Level world, Entity entity, Vec3 direction) {
 		if (world == null || entity == null || direction == null || direction.m_82556_() < 1.0E-6)
 			return 0.0;
-		double clear = sweepFirstHitDistance(world, entity, direction, 32.0);
+		double clear = sweepFirstHitDistance(world, entity, direction, DAMAGE_SIDE_DANDELION_PROBE_RANGE);
 		// 16 clear blocks scores 0. Example: 32 gives +360, 8 gives -360 and 0 gives -720, so
 		// short clearance is punished twice as steeply as long clearance is rewarded.
-		if (clear >= 16.0)
-			return (clear - 16.0) * 22.5;
-		return -(16.0 - clear) * 45.0;
+		if (clear >= DAMAGE_SIDE_DANDELION_CLEAR_THRESHOLD)
+			return (clear - DAMAGE_SIDE_DANDELION_CLEAR_THRESHOLD) * DAMAGE_SIDE_DANDELION_FAR_BONUS;
+		return -(DAMAGE_SIDE_DANDELION_CLEAR_THRESHOLD - clear) * DAMAGE_SIDE_DANDELION_NEAR_PENALTY;
 	}
 
 	private static double dandelionHorizontalPreferenceScore(Entity entity, Vec3 direction) {
@@ -6721,8 +6721,8 @@ public class CommonflashProcedure {
 		if (turnWeight <= 0.0)
 			return 0.0;
 		double vertical = Math.abs(direction.m_82541_().m_7098_());
-		double horizontalBonus = 30.0 * turnWeight;
-		double verticalPenalty = 30.0 * turnWeight;
+		double horizontalBonus = DAMAGE_SIDE_DANDELION_Y_BONUS * turnWeight;
+		double verticalPenalty = DAMAGE_SIDE_DANDELION_Y_PENALTY * turnWeight;
 		// Level directions get +30w, straight up or down -30w, and a vertical component of 0.5
 		// scores 0.
 		return horizontalBonus - vertical * (horizontalBonus + verticalPenalty);
@@ -6827,7 +6827,7 @@ public class CommonflashProcedure {
 		double dx = tx - e.m_20185_(), dy = ty - e.m_20186_(), dz = tz - e.m_20189_();
 		double dot = mv.m_7096_() * dx + mv.m_7098_() * dy + mv.m_7094_() * dz;
 		double v = Math.sqrt(mv.m_7096_() * mv.m_7096_() + mv.m_7098_() * mv.m_7098_() + mv.m_7094_() * mv.m_7094_());
-		double ringScore = damageThreatDotPenalty(e, tx, ty, tz, 50.0) + ringLineAvoidanceScore(e, tx, ty, tz, ringAvoidLines, 50.0) + ringLineDirectRushPenalty(e, tx, ty, tz, ringAvoidLines, 160.0);
+		double ringScore = damageThreatDotPenalty(e, tx, ty, tz, EVASIVE_DAMAGE_DOT_PENALTY) + ringLineAvoidanceScore(e, tx, ty, tz, ringAvoidLines, RING_LINE_AVOID_BONUS) + ringLineDirectRushPenalty(e, tx, ty, tz, ringAvoidLines, RING_LINE_DIRECT_RUSH_PENALTY);
 		double candLen = Math.sqrt(dx * dx + dy * dy + dz * dz);
 		double candSin = candLen > 1e-6 ? Math.min(1.0, Math.abs(dy) / candLen) : 0.0;
 		double hv = e.getPersistentData().m_128441_("ct_prev_self_x") ? Math.sqrt(Math.pow(e.m_20185_() - e.getPersistentData().m_128459_("ct_prev_self_x"), 2.0) + Math.pow(e.m_20186_() - e.getPersistentData().m_128459_("ct_prev_self_y"), 2.0) + Math.pow(e.m_20189_() - e.getPersistentData().m_128459_("ct_prev_self_z"), 2.0)) : 0.0;
@@ -6836,7 +6836,7 @@ public class CommonflashProcedure {
 		double hvW = ht * e.getPersistentData().m_128459_("aa07");
 		// This is +40*hvW for a flat move and -40*hvW for a vertical one, crossing zero at 30
 		// degrees of climb.
-		double vCoupling = hvW * (40.0 * (1.0 - candSin) - 40.0 * candSin);
+		double vCoupling = hvW * (EVASIVE_HORIZONTAL_BONUS * (1.0 - candSin) - EVASIVE_VERTICAL_PENALTY * candSin);
 		double probeLockScore = 0.0;
 		if (hasDamageChange2(e)) {
 			Vec3 candidateMove = new Vec3(dx, dy, dz);
@@ -6865,8 +6865,8 @@ public class CommonflashProcedure {
 		double yPlaneDistance = Math.abs(ty - e.m_20186_());
 		double yPlaneNearnessWeight = damageSideDandelionTurnLimitWeight(e);
 		// At a y gap of 1 with weight 1, the bonus is 30 and the penalty is 30, so they cancel.
-		double yPlaneBonus = 60.0 * Math.max(0.0, 1.0 - yPlaneDistance / 2.0) * yPlaneNearnessWeight;
-		double yPlanePenalty = 30.0 * yPlaneDistance * yPlaneNearnessWeight;
+		double yPlaneBonus = FAR_EVASIVE_Y_PLANE_BONUS * Math.max(0.0, 1.0 - yPlaneDistance / 2.0) * yPlaneNearnessWeight;
+		double yPlanePenalty = FAR_EVASIVE_Y_PLANE_PENALTY * yPlaneDistance * yPlaneNearnessWeight;
 		if (hasDamageChange2(e))
 			return yPlaneBonus - yPlanePenalty + base;
 
@@ -6888,8 +6888,8 @@ public class CommonflashProcedure {
 		if (world == null || e == null)
 			return lines;
 		Vec3 selfCenter = new Vec3(e.m_20185_(), e.m_20186_() + e.m_20206_() * 0.5, e.m_20189_());
-		AABB box = new AABB(selfCenter, selfCenter).m_82400_(80.0);
-		List<Entity> threats = world.m_6443_(Entity.class, box, other -> other != e && other.m_6084_() && other.getPersistentData().m_128459_("Ring") > 16.0);
+		AABB box = new AABB(selfCenter, selfCenter).m_82400_(RING_LINE_AVOID_SCAN_RADIUS);
+		List<Entity> threats = world.m_6443_(Entity.class, box, other -> other != e && other.m_6084_() && other.getPersistentData().m_128459_("Ring") > RING_LINE_AVOID_MIN_THRESHOLD);
 		// Lines are ordered nearest threat first. Each runs from this entity's centre to the
 		// threat's centre.
 		threats.sort(Comparator.comparingDouble(other -> other.m_20238_(selfCenter)));
@@ -6956,11 +6956,11 @@ public class CommonflashProcedure {
 		// Full weight up to 24 blocks, then linear to 0 at 48. At 36 blocks the weight is 0.5.
 		if (!Double.isFinite(distance) || distance <= 0.0)
 			return 1.0;
-		if (distance <= 24.0)
+		if (distance <= RING_LINE_DIRECT_RUSH_FULL_DISTANCE)
 			return 1.0;
-		if (distance >= 48.0)
+		if (distance >= RING_LINE_DIRECT_RUSH_ZERO_DISTANCE)
 			return 0.0;
-		return (48.0 - distance) / (48.0 - 24.0);
+		return (RING_LINE_DIRECT_RUSH_ZERO_DISTANCE - distance) / (RING_LINE_DIRECT_RUSH_ZERO_DISTANCE - RING_LINE_DIRECT_RUSH_FULL_DISTANCE);
 	}
 
 	private static double damageThreatDotPenalty(Entity e, double tx, double ty, double tz, double maxPenalty) {
@@ -7016,15 +7016,15 @@ public class CommonflashProcedure {
 
 	private static double damageThreatDotShape(double dot) {
 		double d = Math.max(0.0, Math.min(1.0, dot));
-		double coneMin = Math.cos(Math.toRadians(30.0));
+		double coneMin = Math.cos(Math.toRadians(DAMAGE_THREAT_DOT_STRONG_CONE_DEG));
 		// Inside the 30-degree cone the value rises from 0.12 to 1. Outside it falls
 		// quadratically, so dot 0.433 gives 0.03.
 		if (d >= coneMin) {
 			double t = (d - coneMin) / Math.max(1e-6, 1.0 - coneMin);
-			return 0.12 + 0.88 * Math.sqrt(Math.max(0.0, Math.min(1.0, t)));
+			return DAMAGE_THREAT_DOT_SOFT_TAIL + (1.0 - DAMAGE_THREAT_DOT_SOFT_TAIL) * Math.sqrt(Math.max(0.0, Math.min(1.0, t)));
 		}
 		double tail = d / Math.max(1e-6, coneMin);
-		return 0.12 * tail * tail;
+		return DAMAGE_THREAT_DOT_SOFT_TAIL * tail * tail;
 	}
 
 	/**
