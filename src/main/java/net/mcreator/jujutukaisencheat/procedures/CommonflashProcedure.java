@@ -5419,9 +5419,9 @@ public class CommonflashProcedure {
 			return;
 		orbitDx /= orbitLen;
 		orbitDz /= orbitLen;
-		if (!horizontalDirFlipClear(world, entity, orbitDx, orbitDz, 1.0d)) {
+		if (!horizontalDirFlipClear(world, entity, orbitDx, orbitDz, DIR_FLIP_SWEEP_DIST)) {
 			entity.getPersistentData().m_128347_("dir", -dir);
-			entity.getPersistentData().m_128347_("dir_flip_cd", 20);
+			entity.getPersistentData().m_128347_("dir_flip_cd", DIR_FLIP_COOLDOWN_TICKS);
 		}
 	}
 
@@ -5772,9 +5772,9 @@ public class CommonflashProcedure {
 			double directionPitch = Math.toDegrees(Math.asin(Math.max(-1.0d, Math.min(1.0d, direction.m_7098_()))));
 			double firePitch = Math.toDegrees(Math.asin(Math.max(-1.0d, Math.min(1.0d, fireDir.m_7098_()))));
 			double pitchDelta = Math.abs(directionPitch - firePitch);
-			if (pitchDelta > 45.0d) {
+			if (pitchDelta > AFTERCAST_MAX_PITCH_DELTA_DEG) {
 				if (dbg)
-					debugMsg(world, entity, "\u6402c   DIR_FAIL: aftercast firexyz pitch delta too steep! delta=" + String.format("%.1f", pitchDelta) + " > " + String.format("%.1f", 45.0d));
+					debugMsg(world, entity, "\u6402c   DIR_FAIL: aftercast firexyz pitch delta too steep! delta=" + String.format("%.1f", pitchDelta) + " > " + String.format("%.1f", AFTERCAST_MAX_PITCH_DELTA_DEG));
 				return null;
 			}
 			double fireDot = direction.m_82526_(fireDir);
@@ -5801,7 +5801,7 @@ public class CommonflashProcedure {
 			return null;
 		}
 		// A wall within 20 blocks on the planned burst overrides both solid checks below.
-		boolean burstWallHit = plannedBurstWallDistance(world, entity, direction) < 20.0d;
+		boolean burstWallHit = plannedBurstWallDistance(world, entity, direction) < BURST_WALL_SWEEP_MAX_DISTANCE;
 		if (!solidOnlySweepClear(world, entity, tx, ty, tz) && !burstWallHit) {
 			if (dbg)
 				debugMsg(world, entity, "§c   DIR_FAIL: sweep path blocked by solid! from (%.1f,%.1f,%.1f) to (%.1f,%.1f,%.1f)".formatted(entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), tx, ty, tz));
@@ -5833,10 +5833,10 @@ public class CommonflashProcedure {
                 if (entity == null)
                         return Vec3.ZERO;
                 double weightSum = entity.getPersistentData().getDouble("close_ring_net_weight_sum");
-                if (weightSum < 0.02D)
+                if (weightSum < RING_NET_FALLBACK_WEIGHT_SUM)
                         return Vec3.ZERO;
 		double strength = entity.getPersistentData().getDouble("close_ring_net_strength");
-		if (strength >= 0.02D) {
+		if (strength >= RING_NET_MIN_STRENGTH) {
 			double dx = entity.getPersistentData().getDouble("close_ring_net_dx");
 			double dy = entity.getPersistentData().getDouble("close_ring_net_dy");
 			double dz = entity.getPersistentData().getDouble("close_ring_net_dz");
@@ -5916,16 +5916,16 @@ public class CommonflashProcedure {
 		// Scans down from just under the feet over 9x9 columns and 7 layers. The fallback 0.0108
 		// equals the formula at nearest 1 (0.108 - 0.0972), so finding no block gives the same
 		// lift as the farthest hit.
-		double lift = octreeLiftProbe(level, baseX, (int) Math.floor(box.minY - 0.01D), baseZ, -1, 4, 6, 3, 0.0108D, ignoreFluid);
+		double lift = octreeLiftProbe(level, baseX, (int) Math.floor(box.minY - 0.01D), baseZ, -1, GROUND_LIFT_SCAN_XZ, GROUND_LIFT_SCAN_Y, GROUND_LIFT_PLATEAU_Y, GROUND_LIFT_FAR, ignoreFluid);
 		// A fallback of 0 means an empty space overhead cancels nothing.
-		double headCancel = columnLiftProbe(level, box, (int) Math.floor(box.maxY + 0.01D), 1, 6, 3, 0.0D, ignoreFluid);
+		double headCancel = columnLiftProbe(level, box, (int) Math.floor(box.maxY + 0.01D), 1, GROUND_LIFT_SCAN_Y, GROUND_LIFT_PLATEAU_Y, 0.0D, ignoreFluid);
 		return Math.max(0.0D, lift - headCancel);
 	}
 
 	private static double usableGroundLiftAcceleration(Level level, Entity entity) {
 		double lift = groundLiftAcceleration(level, entity);
 		// Lift under 0.02 is treated as none.
-		return lift >= 0.02D ? lift : 0.0D;
+		return lift >= GROUND_LIFT_MIN_USABLE ? lift : 0.0D;
 	}
 
 	private static boolean isEntityHeadAndFeetInFluid(Level level, Entity entity) {
@@ -6792,8 +6792,8 @@ public class CommonflashProcedure {
 	private static boolean hoverTargetSweepBlocked(Level w, Entity e, Entity target) {
 		if (w == null || e == null || target == null || !target.m_6084_())
 			return false;
-		Vec3 from = new Vec3(e.m_20185_(), e.m_20186_() + 0.5, e.m_20189_());
-		Vec3 to = new Vec3(target.m_20185_(), target.m_20186_() + 0.5, target.m_20189_());
+		Vec3 from = new Vec3(e.m_20185_(), e.m_20186_() + HOVER_TARGET_SWEEP_CENTER_Y, e.m_20189_());
+		Vec3 to = new Vec3(target.m_20185_(), target.m_20186_() + HOVER_TARGET_SWEEP_CENTER_Y, target.m_20189_());
 		Vec3 delta = to.m_82546_(from);
 		double len = delta.m_82553_();
 		if (len < 1e-6)
@@ -6801,7 +6801,7 @@ public class CommonflashProcedure {
 		Vec3 dir = delta.m_82490_(1.0 / len);
 		double radius = 0.4;
 		AABB start = new AABB(from.f_82479_ - radius, from.f_82480_ - radius, from.f_82481_ - radius, from.f_82479_ + radius, from.f_82480_ + radius, from.f_82481_ + radius);
-		int samples = Math.max(1, (int) Math.ceil(len / 0.4));
+		int samples = Math.max(1, (int) Math.ceil(len / HOVER_TARGET_SWEEP_STEP));
 		// Unlike the fire sweep, i = 0 also tests the starting cube. Steps are at most 0.4, so 2
 		// blocks gives 5 steps.
 		for (int i = 0; i <= samples; i++) {
