@@ -5669,8 +5669,8 @@ public class CommonflashProcedure {
 		}
 
 		// Only a Mob can supply a target here. For any other entity, the else branch returns null.
-		Entity target_for_probe = entity instanceof Mob _m ? _m.m_5448_() : null;
-		if (target_for_probe != null && target_for_probe.m_6084_()) {
+		Entity mobTarget = entity instanceof Mob _m ? _m.m_5448_() : null;
+		if (mobTarget != null && mobTarget.m_6084_()) {
 			Vec3 motion = entity.m_20184_();
 			double motionSq = motion.m_82556_();
 			// A squared speed of 16 means 4 blocks per tick. Already moving that fast blocks a new
@@ -5731,7 +5731,7 @@ public class CommonflashProcedure {
 			return burstWallAdjustedAcceleration(world, entity, direction, 1.0d);
 		} else {
 			if (dbg) {
-				debugMsg(world, entity, "§c BLOCKED: Mob.getTarget()=" + (target_for_probe == null ? "null" : "dead") + " (entity is " + entity.getClass().getSimpleName() + ")");
+				debugMsg(world, entity, "§c BLOCKED: Mob.getTarget()=" + (mobTarget == null ? "null" : "dead") + " (entity is " + entity.getClass().getSimpleName() + ")");
 			}
 			return null;
 		}
@@ -6651,14 +6651,14 @@ public class CommonflashProcedure {
 			return false;
 		if (lostSight)
 			return true;
-		Vec3 retreat = new Vec3(entity.getPersistentData().m_128459_("firex"), entity.getPersistentData().m_128459_("firey"),
+		Vec3 fire = new Vec3(entity.getPersistentData().m_128459_("firex"), entity.getPersistentData().m_128459_("firey"),
 				entity.getPersistentData().m_128459_("firez"));
-		if (retreat.m_82556_() < 1.0E-6 && primaryTarget != null)
-			retreat = new Vec3(primaryTarget.m_20185_() - entity.m_20185_(), primaryTarget.m_20186_() - entity.m_20186_(), primaryTarget.m_20189_() - entity.m_20189_());
-		if (retreat.m_82556_() < 1.0E-6)
+		if (fire.m_82556_() < 1.0E-6 && primaryTarget != null)
+			fire = new Vec3(primaryTarget.m_20185_() - entity.m_20185_(), primaryTarget.m_20186_() - entity.m_20186_(), primaryTarget.m_20189_() - entity.m_20189_());
+		if (fire.m_82556_() < 1.0E-6)
 			return true;
 		Vec3 candidateMove = new Vec3(x - entity.m_20185_(), y - entity.m_20186_(), z - entity.m_20189_());
-		return candidateMove.m_82556_() > 1.0E-6 && candidateMove.m_82526_(retreat) > 0.0;
+		return candidateMove.m_82556_() > 1.0E-6 && candidateMove.m_82526_(fire) > 0.0;
 	}
 
 	private static boolean isEvasiveCandidateClear(Level world, Entity entity, double x, double y, double z, Entity primaryTarget) {
