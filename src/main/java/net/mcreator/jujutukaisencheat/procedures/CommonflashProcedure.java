@@ -3680,7 +3680,7 @@ public class CommonflashProcedure {
 		// Takes 200 random samples in the upper half of an ellipsoid, 12 wide and 6 tall. The cube
 		// root of u1 spreads the samples evenly by volume. The result varies between calls even
 		// for the same point.
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < CRAMP_SAMPLE_COUNT; i++) {
 			double u1 = Math.random();
 			double u2 = Math.random();
 			double u3 = Math.random();
@@ -3688,9 +3688,9 @@ public class CommonflashProcedure {
 			double phi = u2 * 2.0D * Math.PI;
 			double cosTheta = u3;
 			double sinTheta = Math.sqrt(Math.max(0.0D, 1.0D - cosTheta * cosTheta));
-			double dx = r * sinTheta * Math.cos(phi) * 12.0D;
-			double dz = r * sinTheta * Math.sin(phi) * 12.0D;
-			double dy = r * cosTheta * 6.0D;
+			double dx = r * sinTheta * Math.cos(phi) * CRAMP_BIG_R_HORIZ;
+			double dz = r * sinTheta * Math.sin(phi) * CRAMP_BIG_R_HORIZ;
+			double dy = r * cosTheta * CRAMP_BIG_R_VERT;
 			int bx = (int) Math.floor(ox + dx);
 			int by = (int) Math.floor(oy + dy);
 			int bz = (int) Math.floor(oz + dz);
@@ -3702,7 +3702,7 @@ public class CommonflashProcedure {
 			return 1.0D;
 		// Maps the nearest solid sample linearly, from 1/6 to a score of 0 and from 1 to a score
 		// of 1. For example, r = 0.5 gives cramp 0.6, so the score is 0.4.
-		double clamped = Math.max(1.0D / 6.0D, Math.min(1.0D, minNormDist));
+		double clamped = Math.max(CRAMP_SMALL_REL, Math.min(1.0D, minNormDist));
 		double cramp = (1.0D - clamped) / (5.0D / 6.0D);
 		return Math.max(0.0D, Math.min(1.0D, 1.0D - cramp));
 	}
