@@ -4411,7 +4411,7 @@ public class CommonflashProcedure {
 		if (outputDir.m_82556_() < 1.0e-6)
 			return false;
 		outputDir = outputDir.m_82541_();
-		outputDir = commonDirectVelocityFrozenDirection(entity, outputDir, 180.0);
+		outputDir = commonDirectVelocityFrozenDirection(entity, outputDir, DIRECT_VELOCITY_DIRECTION_MAX_TURN_DEG);
 		double currentSpeed = entity.m_20184_().m_82553_();
 		double speedStep = FLYSCORE_ELYTRA_SPEED_STEP * sloweffect;
 		double dynamicTargetSpeed = flyscoreElytraWallTargetSpeed(level, entity, outputDir);
@@ -4448,7 +4448,7 @@ public class CommonflashProcedure {
 				|| !Double.isFinite(outputDir.m_7094_()) || outputDir.m_82556_() < 1e-6)
 			return false;
 		outputDir = outputDir.m_82541_();
-		outputDir = commonDirectVelocityFrozenDirection(entity, outputDir, 180.0);
+		outputDir = commonDirectVelocityFrozenDirection(entity, outputDir, DIRECT_VELOCITY_DIRECTION_MAX_TURN_DEG);
 		double currentSpeed = entity.m_20184_().m_82553_();
 		double speedStep = FLASHDRIVE_SPEED_STEP * sloweffect;
 		double wallRiskMult = directSpeedWallRiskMultiplier(level, entity, outputDir, DIRECT_SPEED_WALL_RISK_MIN_MULT);
