@@ -32,7 +32,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 /**
- * Tuning constants only. Each *_DOT value is the cosine of an angle, so a unit direction lies
+ * Each *_DOT value is the cosine of an angle, so a unit direction lies
  * inside the cone when its dot product with the cone axis is at least that value. A smaller dot
  * therefore means a wider cone.
  */
@@ -497,14 +497,14 @@ public class CommonflashProcedure {
 	private static final int CLOSE_RING_BACK_DANDELION_TOP = 6;
 	private static final double CLOSE_RING_BACK_DANDELION_MAX_TURN_DEG = 18.0;
 	public static void execute(LevelAccessor world, Entity entity, boolean shut, double dest1, double dest2,
-			double dest3, double extraX, double extraY, double extraZ, double sloweffect, boolean target, double dis2,
+			double dest3, double gapPast5, double gapBand, double closeness, double sloweffect, boolean target, double dis2,
 			double dis5, double distancesafe) {
 		if ((entity == null) || !entity.m_6084_())
 			return;
 		// Stop before any state is touched, so one NaN argument cannot reach the persistent data.
 		// Infinities are not caught here.
-		if (Double.isNaN(dest1) || Double.isNaN(dest2) || Double.isNaN(dest3) || Double.isNaN(extraX)
-				|| Double.isNaN(extraY) || Double.isNaN(extraZ) || Double.isNaN(sloweffect) || Double.isNaN(dis2)
+		if (Double.isNaN(dest1) || Double.isNaN(dest2) || Double.isNaN(dest3) || Double.isNaN(gapPast5)
+				|| Double.isNaN(gapBand) || Double.isNaN(closeness) || Double.isNaN(sloweffect) || Double.isNaN(dis2)
 				|| Double.isNaN(dis5) || Double.isNaN(distancesafe))
 			return;
 		// The urgent kickoff vector is cleared before the stun check, so a stunned entity does not
